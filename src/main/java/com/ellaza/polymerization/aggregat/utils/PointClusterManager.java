@@ -1,0 +1,495 @@
+package com.ellaza.polymerization.aggregat.utils;
+
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.text.TextUtils;
+
+import com.activeandroid.query.Select;
+import com.ellaza.map.CustomAnnotation;
+import com.ellaza.map.MapView;
+import com.ellaza.mapdal.PoiFavorite;
+import com.ellaza.polymerization.aggregat.PointCluster;
+import com.ellaza.polymerization.controller.model.Mapping;
+import com.ellaza.polymerization.controller.model.PoiInfo;
+import com.ellaza.polymerization.controller.utils.DBManger;
+import com.ellaza.polymerization.controller.utils.MyAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * 管理 集合操作
+ */
+public class PointClusterManager {
+
+	/**
+	 * Single shared manager; onDestroy sets this back to null so the next getInstance builds a
+	 * fresh one.
+	 */
+	private static PointClusterManager instance = null;
+	private MapView mapView;
+	private Resources resources;
+	private ArrayList<PoiFavorite> allPointList = new ArrayList<PoiFavorite>();//所有点数据
+	private ArrayList<Mapping> mappingData;//分类映射数据
+	private PointClusterListener listener;//回调监听
+	private DBManger dbManger;
+	private int pageCount;
+	private SearchPointListener mSearchListener;
+	private PointCluster aggrInstance;
+	private int scope;
+	/**
+	 * True only after a load that found at least one point; a later init then just re-sends INIT
+	 * without reloading.
+	 */
+	private boolean isInit = false;
+	private int annotIndex;
+	private String filename;
+	
+	/**
+	 * 获取PointClusterManager 对象实例
+	 * @return
+	 */
+	public static PointClusterManager  getInstance(){
+		if (instance == null) {
+			instance = new PointClusterManager();
+		}
+		return instance;
+	}
+	/**
+	 * 外部初始化 请调用此方法
+	 */
+	public void init(MapView mapView,int annotIndex,PointClusterListener listener,SearchPointListener mSearchListener,Resources resources,int scope,String filename){
+		this.scope = scope;
+		this.mapView = mapView;
+		this.filename = filename;
+		this.listener = listener;
+		this.annotIndex = annotIndex;
+		this.resources = resources;
+		this.mSearchListener = mSearchListener;
+		// With no file path, nothing is loaded and the cluster is not set up; only
+		// FILE_ADDRESS_EMPTY is sent.
+		if (TextUtils.isEmpty(filename)) {
+			listener.onClusterDataEvent(Event.FILE_ADDRESS_EMPTY);
+		}else{
+			getInitData(isInit); //初始化获取数据
+		}
+	}
+
+	/**
+	 * 
+	 * 获取初始数据
+	 */
+	private void getInitData(boolean isInit){
+		if (isInit) {//已初始化过
+			listener.onClusterDataEvent(Event.INIT);//地图此时创建 点icon需重新加载 addPoints
+		}else{//未初始化过
+			// The cluster is set up once, and INIT is sent before the data load starts. The
+			// listener then gets a second event: DATA_SUCESSE, NO_DATA or NO_TYPE_DATA.
+			if (aggrInstance ==null) {
+				aggrInstance= PointCluster.getInstance();
+				aggrInstance.init(mapView, annotIndex,resources,scope);
+				listener.onClusterDataEvent(Event.INIT);//地图此时创建 点icon需重新加载 addPoints
+			}
+			updataFile();
+		}	
+	}
+	
+	/**
+	 * 
+	 * 更新数据库文件
+	 */
+	public void updataFile(){
+		new MyAsyncTask(){
+
+			@Override
+			public void preTask() {
+				// Must run before doInTask, which reads mappingData through this dbManger.
+				dbManger = new DBManger();
+			}
+
+			@Override
+			public void doInTask() {
+					mappingData = dbManger.getMappingData(filename);
+			}
+
+			@Override
+			public void postTask() {
+				// With no mapping rows, the cluster still gets the empty mapping and an empty
+				// point list, so it shows no points.
+				if (mappingData.size()>0) {
+					setMappingData(mappingData);//设置mappingData
+					getPointData();//获取 点数据
+				}else{
+					setMappingData(mappingData);//设置mappingData
+					allPointList.clear();
+					setPointData(allPointList);
+					listener.onClusterDataEvent(Event.NO_TYPE_DATA);
+				}
+			}
+
+		}.execute();
+	}
+	
+	/**
+	 * 
+	 * 获取数据 poi
+	 */
+	private void getPointData(){
+		new MyAsyncTask(){
+
+			@Override
+			public void preTask() {
+				allPointList.clear();
+			}
+
+			@Override
+			public void doInTask() {
+				for (int i = 0; i < mappingData.size(); i++) {
+					allPointList =  dbManger.getData(mappingData.get(i).name);
+				}
+			}
+
+			@Override
+			public void postTask() {
+				if (allPointList.size()>0) {
+					setPointData(allPointList);
+					listener.onClusterDataEvent(Event.DATA_SUCESSE);
+					// Left false on NO_DATA, so the next init tries the load again.
+					isInit = true;//初始化Icon 结束了
+				}else{
+					setPointData(allPointList);
+					listener.onClusterDataEvent(Event.NO_DATA);
+				}
+			}
+
+		}.execute();
+	}
+	
+	public static class Event{
+		public static final int INIT = 0;//初始化完成
+		public static final int FAIL = -1;//操作失败
+		public static final int NO_DATA = 1;//没有点数据
+		public static final int DATA_SUCESSE = 2;//获取到点数据并且加入到travel 集合成功
+		public static final int NO_TYPE_DATA = 3;//没有分类数据
+		public static final int FILE_ADDRESS_EMPTY = 4;//地图数据文件地址为空
+	}
+	
+	public static class SerachEvent{
+		public static final int SUCUSESS = 0;//搜索成功
+		public static final int FAIL = -1;//搜索失败
+		public static final int N0_DATA = 1;//数据库没数据
+		public static final int N0_STYLE_DATA = 2;//没有查找分类数据
+	}
+	
+	/**
+	 * 根据 关键字和页码获取相对应数据
+	 * @param key
+	 * @param currentPage
+	 */
+	public void getPointDataByKey(String key,int currentPage,int pageSize){
+		// currentPage starts at 1; page 3 with pageSize 20 gives offset 40.
+		int curPageSize = currentPage-1;
+		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
+		List<PoiInfo> list = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
+		// Counted only for the first page; pageCount holds the number of matching rows, not the
+		// number of pages.
+		if (curPageSize==0) {
+			pageCount = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").execute().size();
+		}
+		changeStyle(list);
+	}
+	
+	
+	/**
+	 * 拼接Mapping where 条件
+	 * @param catgers
+	 * @param key
+	 * @return
+	 */
+	private String appenMapping(ArrayList<String> catgers,String key){
+		// ORs one clause per category. "全部类型" drops the earlier clauses and stops. For ["A","B"]
+		// and key k: "cname = 'A' and name like '%k%' or cname = 'B' and name like '%k%'"; AND
+		// binds tighter than OR. An empty list gives "".
+		StringBuffer sb = new StringBuffer();
+		if (catgers.size()>0) {
+			// 单引号转义, 防止拼接的条件被篡改
+			String safeKey = String.valueOf(key).replace("'", "''");
+			for (String str : catgers) {
+				if ("全部类型".equals(str)) {
+					sb.delete(0, sb.length());
+					sb.append("name like '%"+safeKey+"%'"+" or ");
+					break;
+				}else{
+					sb.append("cname = '"+String.valueOf(str).replace("'", "''")+"' and name like '%"+safeKey+"%'"+" or ");
+				}
+			}
+			// Removes the trailing " or ", which is 4 characters.
+			return sb.substring(0, sb.length()-4);
+		}else{
+			return "";
+		}
+		
+	}
+	/**
+	 * 根据 关键字获取相对应数据 多分类
+	 * @param key 
+	 * @param catgers 
+	 */ 
+	public void getPointDataByKey(ArrayList<String> catgers ,String key){
+		String select = appenMapping(catgers, key);
+		// An empty category list reports N0_STYLE_DATA with a null result.
+		if (!TextUtils.isEmpty(select)) {
+			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).execute();
+			changeStyle(list);
+		}else{
+			mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+		}
+	}
+	
+	
+	/**
+	 * 根据 关键字和页码获取相对应数据 多分类
+	 * @param catgers
+	 * @param key
+	 * @param currentPage
+	 */
+	public void getPointDataByKey(ArrayList<String> catgers ,String key,int currentPage,int pageSize){
+		int curPageSize = currentPage-1;
+		String select = appenMapping(catgers, key);
+		if (!TextUtils.isEmpty(select)) {
+			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).limit(pageSize).offset(pageSize*curPageSize).execute();
+			if (curPageSize==0) {
+				pageCount = new Select().from(PoiInfo.class).where(select).execute().size();
+			}
+			changeStyle(list);
+		}else{
+			mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+		}
+		
+		
+	}
+	
+	/**
+	 * 根据单个分类和关键字搜索
+	 * @param catgers
+	 * @param key
+	 * @param currentPage
+	 * @param pageSize
+	 */
+	public void getPointDataByKeySingle(String catgers , String key,int currentPage,int pageSize){
+		int curPageSize = currentPage-1;
+		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
+		List<PoiInfo> list;
+		if (!TextUtils.isEmpty(catgers)) {
+			if ("全部类型".equalsIgnoreCase(catgers)) {
+				// The values are bound as parameters, so quotes in key need no escaping here.
+				list  = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
+				if (curPageSize==0) {
+					pageCount = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").execute().size();
+				}
+			}else {
+				list  = new Select().from(PoiInfo.class).where("cname = ? and name like ?", catgers, "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
+				if (curPageSize==0) {
+					pageCount = new Select().from(PoiInfo.class).where("cname = ? and name like ?", catgers, "%"+key+"%").execute().size();
+				}
+			}
+			changeStyle(list);
+		}else{
+			mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+		}
+	}
+	
+	public void getPointDataByKey(String key){
+		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
+		List<PoiInfo> list = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").execute();
+		changeStyle(list);
+	}
+	
+	/**
+	 * 拼接多选MappingCatger 条件
+	 * @param catgers
+	 * @return
+	 */
+	private String appenMappingByCatger(ArrayList<String> catgers){
+		// For ["A","B"] this gives "cname = 'A' or cname = 'B'"; an empty list gives "".
+		StringBuffer sb = new StringBuffer();
+		if (catgers.size()>0) {
+			for (String str : catgers) {
+				// 单引号转义, 防止拼接的条件被篡改
+				sb.append("cname = '"+String.valueOf(str).replace("'", "''")+"'"+" or ");
+			}
+			return sb.substring(0, sb.length()-4);
+		}else{
+			return "";
+		}
+	}
+	
+	/**
+	 * 根据多选 条件分类和页码搜索数据
+	 * @param catgers 条件分类集合
+	 * @param currentPage 当前页
+	 * @param pageSize 每页显示最大个数
+	 */
+	public void getPointDataByCatger(ArrayList<String> catgers,int currentPage,int pageSize){
+		int curPageSize = currentPage-1;
+		String select = appenMappingByCatger(catgers);
+		if (!TextUtils.isEmpty(select)) {
+			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).limit(pageSize).offset(pageSize*curPageSize).execute();
+			if (curPageSize==0) {
+				pageCount = new Select().from(PoiInfo.class).where(select).execute().size();
+			}
+			changeStyle(list);
+		}else{
+			mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+		}
+		
+	}
+	
+	/**
+	 * 根据单条件分类和页码搜索数据
+	 * @param catgers
+	 * @param currentPage
+	 * @param pageSize
+	 */
+	public void getPointDataByCatgerSingle(String catgers,int currentPage,int pageSize){
+		int curPageSize = currentPage-1;
+		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
+		List<PoiInfo> list;
+		if (!TextUtils.isEmpty(catgers)) {
+			if ("全部类型".equalsIgnoreCase(catgers)) {
+				// "全部类型" pages through every row with no filter.
+				list  = new Select().from(PoiInfo.class).limit(pageSize).offset(pageSize*curPageSize).execute();
+				if (curPageSize==0) {
+					pageCount = new Select().from(PoiInfo.class).execute().size();
+				}
+			}else{
+				list  = new Select().from(PoiInfo.class).where("cname = ?", catgers).limit(pageSize).offset(pageSize*curPageSize).execute();
+				if (curPageSize==0) {
+					pageCount = new Select().from(PoiInfo.class).where("cname = ?", catgers).execute().size();
+				}
+			}
+			changeStyle(list);
+			}else{
+				mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+			}
+	}
+	/**
+	 * 初始化 时 把点数据 传递给travel
+	 */
+	public void setPointData(ArrayList<PoiFavorite> allPointList){
+		 // aggrInstance is only set by getInitData, so init must have run first.
+		 aggrInstance.setPointData(allPointList);
+	}
+	/**
+	 * 初始化 把TypeMapping 数据传递给travel
+	 */
+	public void setMappingData(ArrayList<Mapping> mappingData){
+		aggrInstance.setMappingData(mappingData);
+	}
+	/**
+	 * 获取所有分类数据
+	 * @return
+	 */
+	public ArrayList<String> getMappingData(){
+		// Call only after updataFile has loaded mappingData. The first entry is always "全部类型",
+		// followed by each name's text before its first "_".
+		ArrayList<String> list = new ArrayList<String>();
+		list.add("全部类型");
+		for (Mapping catger : mappingData) {
+			list.add(catger.name.split("_")[0]);
+		}
+		
+		// Keeps the first occurrence of each entry, so "x_1" and "x_2" give one "x". j runs
+		// downward, so a removal never skips an index.
+		for(int i = 0 ; i < list.size() ; i++) {  
+            for(int j = list.size() - 1 ; j > i; j--) {  
+                    if(list.get(i).equals(list.get(j))) {  
+                          list.remove(j);  
+                    }  
+            }  
+       } 
+		
+		return list;
+	}
+	/**
+	 * 进行 点数据迭代处理 并且 增加 CustomAnnotation
+	 */
+	public void mapChangedPoints(){
+	    // Goes through PointCluster.getInstance() rather than aggrInstance, so it still reaches
+	    // the cluster after onDestroy.
+	    PointCluster.getInstance().mapChangedPoints();
+	}
+	
+	/**
+	 * 获取所有的点数据
+	 * @return
+	 */
+	public ArrayList<PoiFavorite> getAllPointData(){
+		// Returns the manager's own list, which is cleared and refilled on every load.
+		return allPointList;
+	}
+	/**
+	 * 获取所有点 CustomAnnotation集合
+	 * @return
+	 */
+	public List<CustomAnnotation> getCustomAnnotationData(){
+		return aggrInstance.clist;
+	}
+	
+	/**
+	 * 获取总页码
+	 */
+	public int getPageCount(){
+		return pageCount;
+	}
+	
+	/**
+	 * Turns PoiInfo rows into PoiFavorite: pid becomes type and cname becomes typeName. No rows
+	 * sends N0_DATA with an empty list, not null.
+	 */
+	private void changeStyle(List<PoiInfo> list){
+		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
+		if (list.size()>0) {
+			for (PoiInfo poi : list) {
+				PoiFavorite fav = new PoiFavorite();
+				fav.name = poi.getName();
+				Point point1 = new Point(poi.getPointX(), poi.getPointY());
+				fav.pos = point1;
+				fav.type = poi.getPid();
+				fav.typeName = poi.getCname();
+				listPoi.add(fav);
+			}
+			mSearchListener.SearchResultListener(SerachEvent.SUCUSESS, listPoi);
+		}else{
+			mSearchListener.SearchResultListener(SerachEvent.N0_DATA, listPoi);
+		}
+	}
+	/**
+	 * After this, init must be called again before any call that uses aggrInstance.
+	 */
+	public void onDestroy() {
+		if (allPointList.size() > 0) {
+			allPointList.clear();
+		}
+		if (mappingData != null && mappingData.size()>0) {
+			mappingData.clear();
+		}
+		if (mSearchListener!=null) {
+			mSearchListener = null;
+		}
+		if (listener!=null) {
+			listener = null;
+		}
+		if (instance!=null) {
+			instance =  null;
+		}
+		if (aggrInstance!=null) {
+			aggrInstance.onDistroy();
+			aggrInstance = null ;
+		}
+		if (isInit) {
+			isInit = false;
+		}
+	}
+}

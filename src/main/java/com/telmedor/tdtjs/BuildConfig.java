@@ -1,0 +1,5 @@
+package com.telmedor.tdtjs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.telmedor.tdtjs.utils;
+
+public class CallBack {
+    /**
+     * Called on completion; override to react
+     */
+    public void complete(){;};
+}
