@@ -249,7 +249,7 @@ public class BaseActivity extends FragmentActivity {
 			// state has been saved.
 			transaction.commitAllowingStateLoss();
 
-			poiMsgFragment = null;
+			menuFragment = null;
 		}
 	}
 

@@ -71,9 +71,9 @@ public class MenuFragment extends Fragment {
 		// A non-empty token counts as logged in, and the token text itself is shown as the user
 		// name. Which listener is attached is fixed here, so a later token change does not affect
 		// this view until it is inflated again.
-		if(!"".equals(act.globalVar.getStorageUserToken())){
+		if(!"".equals(act.g.getStorageUserToken())){
 			imageButtonUser.setImageDrawable(act.getResources().getDrawable(R.drawable.btn_user_login));
-			textviewUserName.setText(act.globalVar.getStorageUserToken());
+			textviewUserName.setText(act.g.getStorageUserToken());
 			imageButtonUser.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					AlertDialog.Builder myBuilder = new AlertDialog.Builder(getActivity());
@@ -94,7 +94,7 @@ public class MenuFragment extends Fragment {
 							// The token is cleared before the menu is hidden and LoginActivity
 							// starts. This button keeps its logout dialog until the menu is
 							// rebuilt.
-							act.globalVar.storageUserToken("");
+							act.g.storageUserToken("");
 							act.hideMenu();
 							getActivity().startActivity(in);
 						}

@@ -73,7 +73,7 @@ public class LocalDataActivity extends Activity {
 		names.put(urls.get(0), base_bat_info);
 		ArrayList<String> jiangsu_bat_info = new ArrayList<String>();
 		jiangsu_bat_info.add("江苏离线导航数据包");
-		jiangsu_bat_info.add(g.VersionInfo == null ? "-1" : g.VersionInfo.getURL_NAV_BASE_VERSION() + "");
+		jiangsu_bat_info.add(g.VersionInfo == null ? "-1" : g.VersionInfo.getURL_NAV_JIANGSU_VERSION() + "");
 		jiangsu_bat_info.add("jiangsu_bat");
 		jiangsu_bat_info.add("3");
 		names.put(urls.get(1), jiangsu_bat_info);

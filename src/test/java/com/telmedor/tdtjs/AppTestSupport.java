@@ -1,0 +1,62 @@
+package com.telmedor.tdtjs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.telmedor.tdtjs.utils.GlobalVar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import webservice.WebService;
+
+/**
+ * Base of the app's tests: the web-service stand-in on 127.0.0.1, the app pointed at it, and a wait
+ * that idles the main looper while HTTP calls finish on their threads.
+ */
+public abstract class AppTestSupport {
+	protected WebService ws;
+	protected GlobalVar g;
+
+	@Before
+	public void startService() throws Exception {
+		ws = WebService.start();
+		g = (GlobalVar) RuntimeEnvironment.getApplication();
+		g.webRoot = ws.root();
+		g.mapBarWebRoot = ws.mapBarRoot();
+	}
+
+	@After
+	public void stopService() {
+		ws.stop();
+	}
+
+	/** Idles the main looper until the condition holds, for at most 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the first request the service received on that path. */
+	protected String received(String path) {
+		waitFor(() -> !ws.received(path).isEmpty());
+		List<String> all = ws.received(path);
+		return all.get(all.size() - 1);
+	}
+}
