@@ -53,7 +53,19 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Waits for the first request the service received on that path. */
+	/** Reads a field of a stand-in that keeps state the app sets but never reads back. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the service received a request on that path, and gives the latest one. */
 	protected String received(String path) {
 		waitFor(() -> !ws.received(path).isEmpty());
 		List<String> all = ws.received(path);
