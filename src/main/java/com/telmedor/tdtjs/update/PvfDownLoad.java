@@ -89,22 +89,22 @@ public class PvfDownLoad {
         if (_type == 0)
         {
             deleteFile(Environment.getExternalStorageDirectory().getPath() + "/" + DOWNLOAD_FOLDER_NAME + "/" + "jiangsu.pvf");
-            down.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, "jiangsu.pvf");
+            down.setDestinationUri(Uri.fromFile(new File(destDir, "jiangsu.pvf")));
         }
         else if (_type == 1)
         {
             deleteFile(Environment.getExternalStorageDirectory().getPath() + "/" + DOWNLOAD_FOLDER_NAME + "/" + "jiangsu.bat");
-            down.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, "jiangsu.bat");
+            down.setDestinationUri(Uri.fromFile(new File(destDir, "jiangsu.bat")));
         }
         else if (_type == 2)
         {
             deleteFile(Environment.getExternalStorageDirectory().getPath() + "/" + DOWNLOAD_FOLDER_NAME + "/" + "base.pvf");
-            down.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, "base.pvf");
+            down.setDestinationUri(Uri.fromFile(new File(destDir, "base.pvf")));
         }
         else if (_type == 3)
         {
             deleteFile(Environment.getExternalStorageDirectory().getPath() + "/" + DOWNLOAD_FOLDER_NAME + "/" + "base.bat");
-            down.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, "base.bat");
+            down.setDestinationUri(Uri.fromFile(new File(destDir, "base.bat")));
         }
         
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
