@@ -60,7 +60,6 @@ public class MenuTest extends AppTestSupport {
 	private static View row(Activity a, int list, int pos) {
 		ListView l = a.findViewById(list);
 		shadowOf(Looper.getMainLooper()).idle();
-		l.layout(0, 0, 1000, 2000);
 		return l.getChildAt(pos);
 	}
 
