@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * 离线数据包下载列表
- * 每行: 名称、已下载/总大小、百分比、进度条、状态;下载开始和完成时上报,完成时记录版本号
+ * 每行: 名称和版本号、已下载/总大小、百分比、进度条、状态;下载开始和完成时上报,完成时记录版本号
  */
 public class DownloadFileListAdapter extends BaseAdapter implements OnFileDownloadStatusListener {
 
@@ -84,7 +84,8 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnFileDownlo
 		int percent = total > 0 ? (int) (done * 100 / total) : 0;
 		int status = info == null ? DownloadFileInfo.STATUS_WAITING : info.getStatus();
 
-		((TextView) convertView.findViewById(R.id.tvFileName)).setText(mFileNames.get(url).get(0));
+		// 名称和版本号
+		((TextView) convertView.findViewById(R.id.tvFileName)).setText(mFileNames.get(url).get(0) + "  v" + mFileNames.get(url).get(1));
 		((TextView) convertView.findViewById(R.id.tvDownloadSize)).setText(formatSize(done));
 		((TextView) convertView.findViewById(R.id.tvTotalSize)).setText(total > 0 ? formatSize(total) : "--");
 		((TextView) convertView.findViewById(R.id.tvPercent)).setText(percent + "%");
