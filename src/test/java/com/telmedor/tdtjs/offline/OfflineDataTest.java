@@ -1,7 +1,7 @@
 package com.telmedor.tdtjs.offline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +40,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp")
 public class OfflineDataTest extends AppTestSupport {
 
-	// latest.json of the web-service stand-in: map base, map Jiangsu, navigation base, navigation Jiangsu
-	private static final int[] LATEST = { 3, 5, 2, 4 };
-
 	/** Each visible row of the download list: name and version, sizes, percent, state, progress. */
 	private static List<String> rows(Activity act) {
 		ListView lv = act.findViewById(R.id.lvDownloadFileList);
@@ -78,6 +75,11 @@ public class OfflineDataTest extends AppTestSupport {
 	public void downloadButtonDownloadsFourPackages() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> g.VersionInfo != null);
+		// menu entry 1 and the download button both open the offline data screen
+		main.findViewById(R.id.imageButtonMenu).performClick();
+		waitFor(() -> main.findViewById(R.id.imageButtonMenu1) != null);
+		main.findViewById(R.id.imageButtonMenu1).performClick();
+		assertEquals(LocalDataActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.imageButtonDownLoad).performClick();
 		LocalDataActivity act = openAndDownload(shadowOf(main).getNextStartedActivity());
 
@@ -87,19 +89,17 @@ public class OfflineDataTest extends AppTestSupport {
 				"江苏离线导航数据包  v4|0.01M/0.01M|100%|下载完成|100"), rows(act));
 		for (String f : new String[] { "base.pvf", "jiangsu.pvf", "base.dat", "jiangsu.dat" })
 			assertEquals(8192, new File(Environment.getExternalStorageDirectory(), "tdtjs/app/cn/" + f).length());
-		assertEquals(List.of(3, 5, 2, 4), List.of(recorded()[0], recorded()[1], recorded()[2], recorded()[3]));
+		assertArrayEquals(new int[] { 3, 5, 2, 4 }, recorded());
 
-		// each package reported at start (0), then at completion (1)
+		// each package reported at start (0) and at completion (1); the posts may arrive in any order
 		waitFor(() -> ws.received("/s/l/p_set").size() == 8);
 		List<String> reports = new ArrayList<>();
 		for (String body : ws.received("/s/l/p_set")) {
 			PackageDownLoad p = new Gson().fromJson(body, PackageDownLoad.class);
 			reports.add(p.package_version + ":" + p.package_type);
 		}
-		for (int v : LATEST) {
-			int started = reports.indexOf(v + ":0");
-			assertEquals(true, started >= 0 && reports.indexOf(v + ":1") > started);
-		}
+		reports.sort(null);
+		assertEquals(List.of("2:0", "2:1", "3:0", "3:1", "4:0", "4:1", "5:0", "5:1"), reports);
 	}
 
 	@Test
@@ -137,6 +137,6 @@ public class OfflineDataTest extends AppTestSupport {
 		LocalDataActivity act = Robolectric.buildActivity(LocalDataActivity.class).setup().get();
 		waitFor(() -> rows(act).size() == 4 && rows(act).stream().allMatch(r -> r.endsWith("|下载失败|0")));
 		assertEquals("离线地图功能包 （必要）  v-1|0.00M/--|0%|下载失败|0", rows(act).get(0));
-		assertEquals(0, recorded()[0] + recorded()[1] + recorded()[2] + recorded()[3]);
+		assertArrayEquals(new int[4], recorded());
 	}
 }
