@@ -122,6 +122,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,PoiQ
 				// The keyword is remembered so the result list can show it. The region id is set
 				// again before every query.
 				listKeyWord = arrayList.get(position);
+				g.getmPoiQuery().setCallback(RouteActivity.this);
 				g.getmPoiQuery().setWmrId(g.getIdByPos(RouteActivity.this));
 				g.getmPoiQuery().queryByKeyword(arrayList.get(position), g.getmRenderer().getWorldCenter(), null);	
 			}
@@ -138,6 +139,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,PoiQ
 				// refreshes this list.
 				if(type == 0){
 					listKeyWord = name;
+					g.getmPoiQuery().setCallback(RouteActivity.this);
 					g.getmPoiQuery().setWmrId(g.getIdByPos(RouteActivity.this));
 					g.getmPoiQuery().queryByKeyword(name, g.getmRenderer().getWorldCenter(), null);
 				}else if(type == 1){
@@ -495,6 +497,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,PoiQ
 			// been tapped.
 			intent.putExtra("search", listKeyWord.toString());
 			intent.putExtra("type", editTextType);
+			g.setTdtSrchType(editTextType);
 			startActivity(intent);
 		}
 	}
