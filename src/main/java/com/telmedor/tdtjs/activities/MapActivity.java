@@ -193,6 +193,8 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 					// the cluster lookup below, whose callback appends to it.
 					g.srchPoiList = new ArrayList<TdtPoiInfo>();
 					g.srchTxt = c.editTextSearch.getText().toString();
+					// 主界面的搜索结果按类型0处理（选点界面会改写搜索类型）
+					g.setTdtSrchType(0);
 					
 					System.out.println("查询结果:"+g.getmPoiQuery().getTotalResultNumber());
 					

@@ -74,12 +74,14 @@ public class ResultListTest extends AppTestSupport {
 
 	@Test
 	public void tapActsPerTypeSavesHistoryAndReports() {
+		g.setTdtSrchType(5);// 选点界面留下的类型：主界面的搜索按类型0
 		Intent found = enter(main(), "银行");
 		Class<?>[] to = { MainActivity.class, RouteActivity.class, RouteActivity.class, PlaceActivity.class,
 				PlaceActivity.class, RouteActivity.class, RouteActivity.class };
 		SqlDBMgr db = new SqlDBMgr(g);
 		for (int type = 0; type < to.length; type++) {
-			g.setTdtSrchType(type);
+			if (type > 0)
+				g.setTdtSrchType(type);
 			ListView lv = rows(list(found));
 			TdtPoiInfo row = (TdtPoiInfo) lv.getItemAtPosition(type);
 			lv.getChildAt(type).performClick();
