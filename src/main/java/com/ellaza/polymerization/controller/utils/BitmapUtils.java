@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BitmapUtils {
 
 	/**
@@ -20,6 +24,11 @@ public class BitmapUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDensity = (int) (DisplayMetrics.DENSITY_DEFAULT * density);
 		options.inTargetDensity = Resources.getSystem().getDisplayMetrics().densityDpi;
-		return BitmapFactory.decodeFile(path, options);
+		// 自行打开文件再解码(decodeFile 关闭文件的方式在 Robolectric/Java 17 下抛异常)
+		try (InputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

@@ -39,6 +39,7 @@ public class DBManger {
 			// batch is rolled back.
 			ActiveAndroid.beginTransaction();
 			try {
+				new Delete().from(PoiInfo.class).where("category = ?", path).execute();
 				// 创建数据库
 				for (int i = 0; i < fileList.size(); i++) {
 					String info = fileList.get(i);
@@ -108,7 +109,7 @@ public class DBManger {
 					if (!flag) {
 						// 删除与新的数据中没有匹配的对应点
 						new Delete().from(Mapping.class).where("name = ?", list.get(i).name).execute();
-						new Delete().from(PoiInfo.class).where("name = ?", list.get(i).name).execute();
+						new Delete().from(PoiInfo.class).where("category = ?", list.get(i).name).execute();
 						allMappingList.remove(list.get(i));
 					}
 				}
