@@ -20,14 +20,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class WebService implements HttpHandler {
-
-	// 离线数据包的路径和大小（内容由文件名生成）
-	private static final Set<String> PACKAGES = Set.of("/tdtjs/base.dat", "/tdtjs/jiangsu.dat",
-			"/tdtjs/base.pvf", "/tdtjs/jiangsu.pvf");
-	private static final int PACKAGE_SIZE = 8192;
 
 	private final Gson gson = new Gson();
 	private HttpServer server;
@@ -48,10 +42,6 @@ public class WebService implements HttpHandler {
 	}
 
 	public static WebService start() throws IOException {
-		return start(0);
-	}
-
-	public static WebService start(int port) throws IOException {
 		WebService s = new WebService();
 		for (String[] r : rows("accounts.txt")) {
 			Account a = new Account();
@@ -62,7 +52,7 @@ public class WebService implements HttpHandler {
 		}
 		for (String[] r : rows("regions.txt"))
 			s.regions.put(r[0], r);
-		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.server.createContext("/", s);
 		s.server.start();
 		return s;
@@ -122,13 +112,9 @@ public class WebService implements HttpHandler {
 		}
 		if (out != null) {
 			send(ex, 200, out.getBytes(StandardCharsets.UTF_8));
-		} else if (PACKAGES.contains(path)) {
-			// 占位数据：文件名循环填满
-			byte[] name = path.getBytes(StandardCharsets.UTF_8);
-			byte[] data = new byte[PACKAGE_SIZE];
-			for (int i = 0; i < data.length; i++)
-				data[i] = name[i % name.length];
-			send(ex, 200, data);
+		} else if (path.startsWith("/tdtjs/") && WebService.class.getResource(path.substring(1)) != null) {
+			// 离线数据包：旁边 tdtjs/ 目录里的占位文件
+			send(ex, 200, WebService.class.getResourceAsStream(path.substring(1)).readAllBytes());
 		} else {
 			send(ex, 404, new byte[0]);
 		}

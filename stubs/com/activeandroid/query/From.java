@@ -10,6 +10,7 @@ import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class From {
@@ -58,14 +59,14 @@ public final class From {
 		if (mWhere != null) {
 			sql.append(" WHERE ").append(mWhere);
 		}
+		List<String> args = new ArrayList<String>(Arrays.asList(mArgs));
 		if (mLimit != null || mOffset != null) {
-			sql.append(" LIMIT ").append(mLimit != null ? mLimit : -1);
-		}
-		if (mOffset != null) {
-			sql.append(" OFFSET ").append(mOffset);
+			sql.append(" LIMIT ? OFFSET ?");
+			args.add(String.valueOf(mLimit != null ? mLimit : -1));
+			args.add(String.valueOf(mOffset != null ? mOffset : 0));
 		}
 		List<T> list = new ArrayList<T>();
-		Cursor cursor = db.rawQuery(sql.toString(), mArgs);
+		Cursor cursor = db.rawQuery(sql.toString(), args.toArray(new String[0]));
 		try {
 			while (cursor.moveToNext()) {
 				list.add(info.<T>fromCursor(cursor));

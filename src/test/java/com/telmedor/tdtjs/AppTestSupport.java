@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ellaza.polymerization.aggregat.utils.PointClusterManager;
 import com.telmedor.tdtjs.utils.GlobalVar;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startService() throws Exception {
+		// 点聚合管理器是单例：每个测试从新的开始
+		PointClusterManager.getInstance().onDestroy();
 		ws = WebService.start();
 		g = (GlobalVar) RuntimeEnvironment.getApplication();
 		g.webRoot = ws.root();
@@ -33,6 +36,7 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopService() {
+		PointClusterManager.getInstance().onDestroy();
 		ws.stop();
 	}
 
@@ -56,13 +60,18 @@ public abstract class AppTestSupport {
 	/** Reads a field of a stand-in that keeps state the app sets but never reads back. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// 在父类中找
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
 		}
+		throw new AssertionError("no field " + name);
 	}
 
 	/** Waits until the service received a request on that path, and gives the latest one. */

@@ -100,7 +100,7 @@ public class TdtMapView extends MapView {
 		}
 	}
 
-	/** 存根引擎不画车标，无需隐藏 */
+	/** 地图上不画车标，无需隐藏 */
 	public void hideCar() {
 	}
 }

@@ -13,13 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import com.ellaza.polymerization.aggregat.utils.PointClusterManager;
 import com.telmedor.tdtjs.AppTestSupport;
 import com.telmedor.tdtjs.R;
 import com.telmedor.tdtjs.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +34,6 @@ import java.util.Collections;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LayerPanelTest extends AppTestSupport {
-
-	@Before
-	@After
-	public void freshManager() {
-		PointClusterManager.getInstance().onDestroy();
-	}
 
 	static View open(MainActivity act) {
 		act.c.imageButtonLayer.performClick();

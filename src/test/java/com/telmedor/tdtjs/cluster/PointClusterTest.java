@@ -17,8 +17,6 @@ import com.telmedor.tdtjs.AppTestSupport;
 import com.telmedor.tdtjs.activities.MainActivity;
 import com.telmedor.tdtjs.entities.TdtPoiInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +44,6 @@ public class PointClusterTest extends AppTestSupport {
 	static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00;
 
 	/** The manager is a singleton outside Robolectric's reset: each test starts a fresh one. */
-	@Before
-	@After
-	public void freshManager() {
-		PointClusterManager.getInstance().onDestroy();
-	}
-
 	static void write(String name, String text) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "mapbardata/data/" + name);
 		f.getParentFile().mkdirs();

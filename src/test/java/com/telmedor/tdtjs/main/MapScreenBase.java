@@ -77,12 +77,6 @@ public abstract class MapScreenBase extends AppTestSupport {
 
 	/** An annotation's place, kept by the map stand-in's base class. */
 	static Point pos(Object anno) {
-		try {
-			java.lang.reflect.Field f = com.ellaza.map.Annotation.class.getDeclaredField("pos");
-			f.setAccessible(true);
-			return (Point) f.get(anno);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return field(anno, "pos");
 	}
 }

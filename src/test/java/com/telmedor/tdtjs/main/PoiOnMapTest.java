@@ -35,14 +35,6 @@ public class PoiOnMapTest extends MapScreenBase {
 		return i;
 	}
 
-	static void sleep(int ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	void idle(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -137,10 +129,27 @@ public class PoiOnMapTest extends MapScreenBase {
 		act.findViewById(R.id.imageButtonSrchClose).performClick();
 		back();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		sleep(4100);// 4秒后再按: 再提示一次 (4秒内再按会 System.exit, 此处不测)
-		back();
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(act.isFinishing());
+		// 4秒内再按：上报状态1并退出（System.exit 在此被拦下）
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			back();
+			fail();
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertTrue(act.isFinishing());
+		waitFor(() -> ws.received("/s/l/s_set").stream().anyMatch(r -> r.contains("\"state_type\":1")));
 	}
 }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Job 15: the navigation screen for the route planned on the route screen. */
@@ -42,10 +41,8 @@ public class NaviScreenTest extends AppTestSupport {
 		List<Annotation> annos = field(r, "annotations");
 		waitFor(() -> annos.size() == 2);
 		assertEquals("步行  全程约7.4公里", ((TextView) navi.findViewById(R.id.navi_title)).getText().toString());
-		Field pos = Annotation.class.getDeclaredField("pos");
-		pos.setAccessible(true);
-		assertEquals(start, pos.get(annos.get(0)));
-		assertEquals(end, pos.get(annos.get(1)));
+		assertEquals(start, field(annos.get(0), "pos"));
+		assertEquals(end, field(annos.get(1), "pos"));
 		assertEquals(new Point((start.x + end.x) / 2, (start.y + end.y) / 2), r.getWorldCenter());
 		assertTrue(r.getZoomLevel() > 9);
 
