@@ -30,6 +30,11 @@ public class MainScreenTest extends AppTestSupport {
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> g.getmRenderer() != null);
 		assertEquals(9f, g.getmRenderer().getZoomLevel(), 0f);
+		assertEquals(true, field(g.getmRenderer(), "building"));
+		assertEquals("res/map3_style_sheet_base.json", field(g.getmRenderer(), "styleSheet"));
+		assertEquals(g.mPoiQuery, com.ellaza.poiquery.PoiQuery.getInstance());
+		assertEquals(act, field(act.mPointClusterManager, "listener"));
+		received("/tdtjs/latest.json");
 		assertTrue(received("/s/l/s_set").contains("\"state_type\":0"));
 
 		View root = act.getWindow().getDecorView();
