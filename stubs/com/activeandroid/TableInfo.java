@@ -67,15 +67,9 @@ public final class TableInfo {
 		return f.getAnnotation(Column.class).name();
 	}
 
+	/** 模型只有 int 和 String 列 */
 	private static String sqlType(Class<?> t) {
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-				|| t == boolean.class || t == Boolean.class) {
-			return "INTEGER";
-		}
-		if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-			return "REAL";
-		}
-		return "TEXT";
+		return t == int.class ? "INTEGER" : "TEXT";
 	}
 
 	ContentValues toValues(Model model) {
@@ -86,10 +80,7 @@ public final class TableInfo {
 				String col = columnName(f);
 				if (v == null) {
 					values.putNull(col);
-				} else if (v instanceof Boolean) {
-					values.put(col, (Boolean) v ? 1 : 0);
 				} else {
-					// 数字以文本写入,由列的INTEGER/REAL类型转换
 					values.put(col, v.toString());
 				}
 			}
@@ -107,19 +98,8 @@ public final class TableInfo {
 			model.setId(cursor.getLong(cursor.getColumnIndexOrThrow(ID)));
 			for (Field f : mFields) {
 				int i = cursor.getColumnIndexOrThrow(columnName(f));
-				Class<?> t = f.getType();
-				if (cursor.isNull(i)) {
-					continue;
-				} else if (t == int.class || t == Integer.class) {
+				if (f.getType() == int.class) {
 					f.set(model, cursor.getInt(i));
-				} else if (t == long.class || t == Long.class) {
-					f.set(model, cursor.getLong(i));
-				} else if (t == boolean.class || t == Boolean.class) {
-					f.set(model, cursor.getInt(i) != 0);
-				} else if (t == float.class || t == Float.class) {
-					f.set(model, cursor.getFloat(i));
-				} else if (t == double.class || t == Double.class) {
-					f.set(model, cursor.getDouble(i));
 				} else {
 					f.set(model, cursor.getString(i));
 				}

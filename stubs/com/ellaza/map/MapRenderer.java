@@ -20,7 +20,6 @@ public class MapRenderer {
 	private float zoomLevel = 9;
 	private float heading = 0;
 	private float elevation = 90;
-	private boolean animating;
 	private boolean tmc;
 	private boolean building;
 	private int dataMode;
@@ -78,11 +77,9 @@ public class MapRenderer {
 
 	/** 动画内的改动立即生效，提交时重绘 */
 	public void beginAnimations() {
-		animating = true;
 	}
 
 	public void commitAnimations(int duration, int curve) {
-		animating = false;
 		view.postInvalidate();
 	}
 

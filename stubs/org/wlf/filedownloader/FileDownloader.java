@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 文件下载器。文件以URL的最后一段命名,下载中写入 名称.temp,完成后改名。
+ * 文件下载器。文件以URL的最后一段命名。
  */
 public final class FileDownloader {
 
@@ -81,11 +81,10 @@ public final class FileDownloader {
 			File dir = new File(sSaveDir);
 			dir.mkdirs();
 			File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
-			File temp = new File(dir, file.getName() + ".temp");
 			long start = System.currentTimeMillis();
 			long lastReport = start;
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
+			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
@@ -105,10 +104,6 @@ public final class FileDownloader {
 			} finally {
 				out.close();
 				in.close();
-			}
-			file.delete();
-			if (!temp.renameTo(file)) {
-				throw new IOException("rename " + temp + " failed");
 			}
 			info.mStatus = DownloadFileInfo.STATUS_COMPLETED;
 			notifyStatus(info, 0, 0);
