@@ -496,6 +496,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 		
 		c.editTextSearch.setText(info.name);
 		c.relativeLayoutSearchListMsg.setVisibility(View.GONE);
+		c.linearLayoutPoiMsgFrag.setVisibility(View.VISIBLE);
 		c.imageButtonSrchClose.setVisibility(View.VISIBLE);
 		
 		c.imageButtonCenterAt.setTag("0");

@@ -91,6 +91,7 @@ public class PoiOnMapTest extends MapScreenBase {
 		assertEquals(9f, r.getZoomLevel(), 0f);
 		tap(new Point(11880000, 3206000));
 		assertEquals("P2", text(R.id.textViewName));
+		assertTrue(act.findViewById(R.id.linearLayoutPoiMsgTop).isShown());
 		assertEquals(new Point(11880000, 3206000), r.getWorldCenter());
 		assertEquals(1, annos().size());
 		act.findViewById(R.id.imageButtonSrchClose).performClick();
