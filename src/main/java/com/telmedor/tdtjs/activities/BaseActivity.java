@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telmedor.tdtjs.R;
+import com.telmedor.tdtjs.activities.child.RouteActivity;
 import com.telmedor.tdtjs.activities.child.SearchListActivity;
 import com.telmedor.tdtjs.activities.menu.LocalDataActivity;
 import com.telmedor.tdtjs.fragments.LayerFragment;
@@ -143,6 +144,17 @@ public class BaseActivity extends FragmentActivity {
 				intent.setClass(BaseActivity.this, LocalDataActivity.class);
 				BaseActivity.this.startActivity(intent);
 				// Slides the new activity in while this one stays still.
+				overridePendingTransition(R.anim.activity_show, R.anim.none);
+			}
+		});
+
+		// 路线
+		c.imageButtonRoute.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(BaseActivity.this, RouteActivity.class);
+				BaseActivity.this.startActivity(intent);
 				overridePendingTransition(R.anim.activity_show, R.anim.none);
 			}
 		});

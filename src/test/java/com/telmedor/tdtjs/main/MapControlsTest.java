@@ -1,11 +1,13 @@
 package com.telmedor.tdtjs.main;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.view.View;
 
 import com.telmedor.tdtjs.R;
+import com.telmedor.tdtjs.activities.child.RouteActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,13 @@ public class MapControlsTest extends MapScreenBase {
 		b.performClick();
 		assertFalse(field(r, "tmc"));
 		assertFalse(b.isSelected());
+	}
+
+	@Test
+	public void routeButtonOpensRoutePlanning() {
+		start();
+		act.c.imageButtonRoute.performClick();
+		assertEquals(RouteActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
