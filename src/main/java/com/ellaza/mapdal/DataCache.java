@@ -90,9 +90,9 @@ public final class DataCache {
 			for (DataCacheImp dataCache : dataCaches) {
 				dataCache.clear();
 			}
+			mDataCacheMap.clear();
 		} catch (Exception e) {
 		}
-		mDataCacheMap.clear();
 		mDataCacheMap = null;
 	}
 	
@@ -222,9 +222,10 @@ public final class DataCache {
 			
 			@Override
 			public void run() {
-				if(mDataCacheMap != null){
+				ConcurrentHashMap<String,DataCacheImp> dataCacheMap = mDataCacheMap;
+				if(dataCacheMap != null){
 					setCacheAvaible(false);
-					Collection<DataCacheImp> dataCaches = mDataCacheMap.values();
+					Collection<DataCacheImp> dataCaches = dataCacheMap.values();
 					for (DataCacheImp dataCache : dataCaches) {
 						// 删除一周前的缓存
 						long oldTime = 7 * 24 * 60 * 60;

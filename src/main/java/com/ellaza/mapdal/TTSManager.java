@@ -242,9 +242,8 @@ public final class TTSManager {
 		if (mInited) {
 			// The native role changes before the Java field. resetRole passes null here to select
 			// the default.
-			nativeSetTTSRoleByFileName(ttsRoleDescription.getFileName());
-
-			synchronized (mTtsRoleDescription) {
+			synchronized (TTSManager.class) {
+				nativeSetTTSRoleByFileName(ttsRoleDescription.getFileName());
 				mTtsRoleDescription = ttsRoleDescription;
 			}
 		}
@@ -255,8 +254,8 @@ public final class TTSManager {
 	 */
 	public static void resetRole() {
 		if (mInited) {
-			nativeSetTTSRoleByFileName(null);
-			synchronized (mTtsRoleDescription) {
+			synchronized (TTSManager.class) {
+				nativeSetTTSRoleByFileName(null);
 				mTtsRoleDescription = new TTSRoleDescription(1, "默认", null, 0);
 			}
 
