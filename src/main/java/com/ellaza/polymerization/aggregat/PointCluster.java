@@ -40,7 +40,7 @@ public class PointCluster {
 	private static PointCluster aggregation;
 	private Rect rect;
 	private int pixelScope = 0;
-	private boolean isCreation = true;
+	private volatile boolean isCreation = true;
 	private int annotIndex;
 	private Resources resources;
 	private ScheduledExecutorService pointExecutor;
@@ -79,10 +79,10 @@ public class PointCluster {
 			int pixelScope) {
 		this.mapView = mapView;
 		mapRenderer = mapView.getMapRenderer();
-		getMapRect();
 		setAnnotIndex(annotIndex);
 		setResources(resources);
 		setPixelScope(pixelScope);
+		getMapRect();
 		createThreadManager(); // 创建线程管理
 		createRunnable();
 	}
@@ -375,6 +375,13 @@ public class PointCluster {
 		// After this the instance cannot be used again, because its lists and map references are
 		// nulled.
 		shutdownAndAwaitTermination();
+		// Markers still on the map are taken off and their native memory freed.
+		clearPoint();
+		for (Annotation info : clist2) {
+			mapRenderer.removeAnnotation(info);
+			info.freeNativeMemeory();
+		}
+		clist2.clear();
 		if (this.getPointsRunnable != null) {
 			this.getPointsRunnable = null;
 		}

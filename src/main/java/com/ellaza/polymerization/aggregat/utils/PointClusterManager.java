@@ -122,7 +122,7 @@ public class PointClusterManager {
 					getPointData();//获取 点数据
 				}else{
 					setMappingData(mappingData);//设置mappingData
-					allPointList.clear();
+					allPointList = new ArrayList<PoiFavorite>();
 					setPointData(allPointList);
 					listener.onClusterDataEvent(Event.NO_TYPE_DATA);
 				}
@@ -140,13 +140,13 @@ public class PointClusterManager {
 
 			@Override
 			public void preTask() {
-				allPointList.clear();
+				allPointList = new ArrayList<PoiFavorite>();
 			}
 
 			@Override
 			public void doInTask() {
 				for (int i = 0; i < mappingData.size(); i++) {
-					allPointList =  dbManger.getData(mappingData.get(i).name);
+					allPointList.addAll(dbManger.getData(mappingData.get(i).name));
 				}
 			}
 

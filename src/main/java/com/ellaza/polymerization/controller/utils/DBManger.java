@@ -31,6 +31,7 @@ public class DBManger {
 		Select select = new Select();
 		List<PoiInfo> list = select.from(PoiInfo.class).where("category = ?", path).execute();
 		List<String> fileList = Tools.getSDAssets(path + ".txt");
+		allPointList.clear();
 		// For path "a_b", cname[0] is "a", which becomes each new row's cname.
 		String[] cname = path.split("_");
 		// 如果数据库为空或与文件不一致，则重新建立数据库信息
@@ -63,6 +64,7 @@ public class DBManger {
 					PoiFavorite info1 = new PoiFavorite();
 					info1.name = pi.getName();
 					info1.pos = new Point(pi.getPointX(), pi.getPointY());
+					info1.type = pi.getPid();
 					info1.typeName = path.split("_")[0];
 					allPointList.add(info1);
 				}

@@ -19,16 +19,16 @@ public class Tools {
 
 	public static List<String> getFromAssets(Resources res, String fileName) {
 		List<String> list = new ArrayList<String>();
-		try {
-			// 直接通过 getAsset()得到AssetManager
-			InputStreamReader inputReader = new InputStreamReader(res.getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		// 直接通过 getAsset()得到AssetManager
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(res.getAssets().open(fileName)))) {
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {
 				list.add(line);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// As in getSDAssets: callers get null rather than a short list.
+			list = null;
 		}
 		return list;
 	}
@@ -44,8 +44,7 @@ public class Tools {
 	public static Bitmap getFromAssetsBitmap(Resources res, String fileName) {
 		// Stays null if the asset can't be opened or decoded.
 		Bitmap bitmap = null;
-		try {
-			InputStream is = res.getAssets().open(fileName);
+		try (InputStream is = res.getAssets().open(fileName)) {
 			bitmap = BitmapFactory.decodeStream(is);
 
 		} catch (Exception e) {
