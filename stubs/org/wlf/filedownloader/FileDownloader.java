@@ -42,6 +42,10 @@ public final class FileDownloader {
 		}
 	}
 
+	public static void unregisterDownloadStatusListener(OnFileDownloadStatusListener listener) {
+		sListeners.remove(listener);
+	}
+
 	/** 依次下载;正在排队或下载的URL不重复加入 */
 	public static void start(List<String> urls) {
 		final List<DownloadFileInfo> infos = new ArrayList<DownloadFileInfo>();

@@ -81,6 +81,7 @@ public class LocationActivity extends MapActivity implements View.OnClickListene
 		LocationClientOption option = new LocationClientOption();
 		option.setPriority(priority);
 		option.setScanSpanGPS(GPS_INTERVAL);
+		option.setGpsExpire(gpsExpire);
 		option.setScanSpanNetWork(CELL_INTERVAL);// 设置网路更新时间间隔
 		option.setResultType(resultType);
 		mLocationClient.setOption(option);
@@ -121,7 +122,7 @@ public class LocationActivity extends MapActivity implements View.OnClickListene
 						dLat = location.getLatitude();
 						dLon = location.getLongitude();
 						// 每收到十次定位上报一次位置
-						if (num == 10) {
+						if (num == 9) {
 							ServiceCtrl serviceCtrl = new ServiceCtrl(g, LocationActivity.this);
 							serviceCtrl.sendLocRequest(dLon, dLat);
 							num = 0;

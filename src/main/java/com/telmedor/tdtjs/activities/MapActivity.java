@@ -163,7 +163,8 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 		if (qcEventID == 4) {
 			System.out.println("queryComplete2");
 			
-			if (g.getmPoiQuery().getTotalResultNumber() > 0) {
+			// A keyword search takes its branch even with no result, so queryType goes back to 0.
+			if (g.getmPoiQuery().getTotalResultNumber() > 0 || queryType == 1) {
 				System.out.println("queryComplete3");
 				
 				//查询兴趣点
@@ -258,6 +259,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 		for(int i=0;i<annos.size();i++){
 			mRenderer.removeAnnotation(annos.get(i));
 		}
+		annos.clear();
 	}
 	
 	//poi被点击事件
@@ -403,10 +405,10 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 				
 				c.relativeLayoutSearchListMsg.setVisibility(View.VISIBLE);
 				c.linearLayoutPoiMsgFrag.setVisibility(View.INVISIBLE);
-				// "vvv" in the template becomes the quoted search text, then "n" becomes the total
-				// from the last query.
-				String a = getResources().getString(R.string.search_list_3).replace("vvv", "'"+pois_srch+"'");
-				String b = a.replace("n", g.getmPoiQuery().getTotalResultNumber()+"");
+				// "n" in the template becomes the total from the last query, then "vvv" becomes the
+				// quoted search text, so an "n" in the search text stays.
+				String a = getResources().getString(R.string.search_list_3).replace("n", g.getmPoiQuery().getTotalResultNumber()+"");
+				String b = a.replace("vvv", "'"+pois_srch+"'");
 				c.textViewSearchListMsg.setText(b);
 				c.editTextSearch.setText("搜索："+pois_srch);
 				c.imageButtonSrchClose.setVisibility(View.VISIBLE);

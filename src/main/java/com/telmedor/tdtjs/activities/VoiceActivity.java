@@ -69,4 +69,12 @@ public class VoiceActivity extends LocationActivity {
 			}
 		});
 	}
+
+	@Override
+	public void onDestroy() {
+		// 关闭仍在显示的识别对话框
+		if (mDialog != null)
+			mDialog.dismiss();
+		super.onDestroy();
+	}
 }

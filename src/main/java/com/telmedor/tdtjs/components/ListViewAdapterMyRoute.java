@@ -50,7 +50,7 @@ public class ListViewAdapterMyRoute extends BaseAdapter {
 	//获得listview的每一项
 	@Override
 	public Object getItem(int position) {
-		return position < data.size() ? data.get(position) : null;
+		return data != null && position < data.size() ? data.get(position) : null;
 	}
 
 	//获得listview每一项的id

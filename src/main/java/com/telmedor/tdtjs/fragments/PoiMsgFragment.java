@@ -211,6 +211,10 @@ public class PoiMsgFragment extends Fragment {
 		poiAbstractVis = false;
 		linearLayoutPoiMsgTop.setVisibility(View.GONE);
 		linearLayoutPoiMsgBottom.setVisibility(View.GONE);
+		linearLayoutPoiMsgTop.setBackgroundResource(R.color.white);
+		textViewName.setTextColor(getResources().getColor(R.color.textcolor));
+		textViewAddress.setTextColor(getResources().getColor(R.color.textcolor_gray));
+		imageButtonRoute.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_route));
 		cilckable = false;
 		pointMsg = null;
 		pointName = "";

@@ -50,7 +50,7 @@ public class PvfDownLoad {
         downloadApkName = fileName;
         
         
-        APK_DOWNLOAD_ID = UUID.randomUUID().toString(); 
+        APK_DOWNLOAD_ID = APK_DOWNLOAD_ID + "_" + type;// 同一类型的文件用同一个标记
         
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         completeReceiver = new CompleteReceiver();
@@ -155,11 +155,11 @@ public class PvfDownLoad {
             long apkDownLoadId = PreferencesUtils.getLong(context, APK_DOWNLOAD_ID);
             if (completeDownLoadId == apkDownLoadId)
             {
+                context.unregisterReceiver(completeReceiver); // 下载结束（成功或失败）后取消监听广播
                 if (queryDownloadStatus(downloadManager, apkDownLoadId) == DownloadManager.STATUS_SUCCESSFUL)
                 {
                     // 下载完成后
                     PreferencesUtils.removeSharedPreferenceByKey(context, APK_DOWNLOAD_ID);// 同时删除保存的下载id。
-                    context.unregisterReceiver(completeReceiver); // 取消监听广播
                     Toast.makeText(context, "底图数据更新完成", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.telmedor.tdtjs.R;
 import com.telmedor.tdtjs.activities.menu.LocalDataActivity;
 import com.telmedor.tdtjs.utils.GlobalVar;
@@ -61,7 +62,12 @@ public class PvfUpdateTool {
 	private VersionInfo getNewVersionInfo()
 	{
 		Gson gson = new Gson();
-		versionInfo = gson.fromJson(updateInfoResult, VersionInfo.class);
+		try {
+			versionInfo = gson.fromJson(updateInfoResult, VersionInfo.class);
+		} catch (JsonParseException e) {
+			// 返回内容不是版本信息
+			versionInfo = null;
+		}
 		g.VersionInfo = versionInfo;
 		return versionInfo;
 	}
@@ -108,10 +114,10 @@ public class PvfUpdateTool {
 			if (result) {
 				VersionInfo newVersion = getNewVersionInfo();
 				//检查本地数据版本，如果不一致则提示升级数据包
-				if(newVersion.getURL_MAP_BASE_VERSION() != getCurrentVersionCode(SqlDBMgr.DATA_TYPE.URL_MAP_BASE_VERSION) ||
+				if(newVersion != null && (newVersion.getURL_MAP_BASE_VERSION() != getCurrentVersionCode(SqlDBMgr.DATA_TYPE.URL_MAP_BASE_VERSION) ||
 						newVersion.getURL_MAP_JIANGSU_VERSION() != getCurrentVersionCode(SqlDBMgr.DATA_TYPE.URL_MAP_JIANGSU_VERSION) ||
 						newVersion.getURL_NAV_BASE_VERSION() != getCurrentVersionCode(SqlDBMgr.DATA_TYPE.URL_NAV_BASE_VERSION) ||
-						newVersion.getURL_NAV_JIANGSU_VERSION() != getCurrentVersionCode(SqlDBMgr.DATA_TYPE.URL_NAV_JIANGSU_VERSION))
+						newVersion.getURL_NAV_JIANGSU_VERSION() != getCurrentVersionCode(SqlDBMgr.DATA_TYPE.URL_NAV_JIANGSU_VERSION)))
 				{
 					showUpdateDialog();				
 				}

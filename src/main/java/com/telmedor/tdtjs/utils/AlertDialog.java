@@ -144,7 +144,7 @@ public class AlertDialog extends Dialog {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									PositiveButtonClickListener.onClick(dialog , DialogInterface.BUTTON_NEGATIVE);
+									PositiveButtonClickListener.onClick(dialog , DialogInterface.BUTTON_POSITIVE);
 								}
 							});
 				}
@@ -167,7 +167,7 @@ public class AlertDialog extends Dialog {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									NegativeButtonClickListener.onClick(dialog , DialogInterface.BUTTON_POSITIVE);
+									NegativeButtonClickListener.onClick(dialog , DialogInterface.BUTTON_NEGATIVE);
 								}
 							});
 				}

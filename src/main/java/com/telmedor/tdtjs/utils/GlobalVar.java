@@ -62,14 +62,14 @@ public class GlobalVar extends FileDownloadApplication {
 	// Logged in USERID
 	public String USERID = "";
 	// Network Host address
-	public String webRoot = "http://mobile.service.example";
+	public String webRoot = "https://mobile.service.example";
 	// User token storage ID
 	public String USER_TOKEN_STORAGE_ID = "USER_TOKEN_STORAGE_ID";
 	// ACCESSS_TOKEN
 	public String ACCESSS_TOKEN = "YOUR_ACCESS_TOKEN";
 
 	// Map bar mapserver
-	public String mapBarWebRoot = "http://mobile.service.example/mapserver";
+	public String mapBarWebRoot = "https://mobile.service.example/mapserver";
 	// Map bar Search Result list
 	public List<TdtPoiInfo> srchPoiList = new ArrayList<>();
 	public int clusterQueryType = 0;
@@ -344,7 +344,7 @@ public class GlobalVar extends FileDownloadApplication {
 		if(mRenderer != null) {
 			WorldManager wm = WorldManager.getInstance();
 			WindowManager winManager = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
-			id = wm.getPedIdByPosition(mRenderer.screen2World(new PointF(winManager.getDefaultDisplay().getWidth(),winManager.getDefaultDisplay().getHeight())));
+			id = wm.getPedIdByPosition(mRenderer.screen2World(new PointF(winManager.getDefaultDisplay().getWidth()/2,winManager.getDefaultDisplay().getHeight()/2)));
 		}else{
 			// no renderer yet: fall back to the default province's city
 			WmrObject wb = new WmrObject(0);

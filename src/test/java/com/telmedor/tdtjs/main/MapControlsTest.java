@@ -76,15 +76,15 @@ public class MapControlsTest extends MapScreenBase {
 	}
 
 	@Test
-	public void fixesMoveTheOneMarkerFollowAndReportEveryEleventh() {
+	public void fixesMoveTheOneMarkerFollowAndReportEveryTenth() {
 		start();
 		assertEquals(0, annos().size());// 定位key被拒绝, 没有定位
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < 9; i++)
 			fix(118.70 + i * 0.01, 32.0);
 		assertEquals("1", act.c.imageButtonCenterAt.getTag());
 		assertEquals(1, annos().size());
-		assertEquals(new Point(11879000, 3200000), pos(annos().get(0)));
-		assertEquals(new Point(11879000, 3200000), r.getWorldCenter());
+		assertEquals(new Point(11878000, 3200000), pos(annos().get(0)));
+		assertEquals(new Point(11878000, 3200000), r.getWorldCenter());
 		assertTrue(ws.received("/s/l/l_set").isEmpty());
 		fix(118.5, 32.5);
 		assertTrue(received("/s/l/l_set").contains("\"x\":118.5,\"y\":32.5"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.telmedor.tdtjs.R;
@@ -56,6 +57,18 @@ public class PoiOnMapTest extends MapScreenBase {
 
 	void show(ArrayList<TdtPoiInfo> list) {
 		act.onNewIntent(new Intent(act, MainActivity.class).putExtra("pois", list).putExtra("pois_srch", "店"));
+	}
+
+	@Test
+	public void afterASearchWithNoResultATapStillShowsThePoi() {
+		start();
+		act.c.editTextSearch.requestFocus();
+		idle(100);
+		act.c.editTextSearch.setText("无此地名");
+		act.c.editTextSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> "未查询到相关结果".equals(ShadowToast.getTextOfLatestToast()));
+		tap(ZSL);
+		assertEquals("石象路7号", text(R.id.textViewAddress));
 	}
 
 	@Test

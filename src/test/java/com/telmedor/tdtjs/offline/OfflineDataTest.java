@@ -2,6 +2,7 @@ package com.telmedor.tdtjs.offline;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -129,6 +131,28 @@ public class OfflineDataTest extends AppTestSupport {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("发现最新的离线数据包", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void leftScreenNoLongerRecordsOrReports() {
+		ActivityController<LocalDataActivity> first = Robolectric.buildActivity(LocalDataActivity.class).setup();
+		waitFor(() -> ws.received("/s/l/p_set").size() == 8);
+		first.pause().stop().destroy();
+		openAndDownload(new Intent(g, LocalDataActivity.class));
+		waitFor(() -> ws.received("/s/l/p_set").size() >= 16);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(16, ws.received("/s/l/p_set").size());
+	}
+
+	@Test
+	public void unreadableVersionsAskNothing() {
+		g.webRoot = ws.root() + "/s/msg/get?";// 答复的是消息列表，不是版本信息
+		Robolectric.buildActivity(MainActivity.class).setup();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(g.VersionInfo);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -96,6 +97,14 @@ public class KeywordSearchTest extends AppTestSupport {
 		assertEquals("关于'银行'的搜索结果共12条", ((TextView) l.findViewById(R.id.textView2)).getText().toString());
 		String report = received("/s/l/i_set");
 		assertTrue(report, report.contains("\"info_type\":0") && report.contains("银行"));
+	}
+
+	@Test
+	public void searchKeepsToTheCityAtTheMapCentre() {
+		MainActivity act = main();
+		act.mRenderer.setWorldCenter(new Point(11878000, 3204000));
+		act.mRenderer.setZoomLevel(7);
+		assertEquals("中山陵", ((TdtPoiInfo) found(enter(act, "中山陵")).get(0)).name);
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -113,6 +114,7 @@ public class ResultListTest extends AppTestSupport {
 		main().onLocationChanged(fix);
 		idle(0);
 		assertEquals("查询返回结果如下：", title(open("")));
+		assertEquals("查询返回结果如下：", title(list(new Intent(g, SearchListActivity.class).putExtra("list", new ArrayList<>()))));
 
 		SearchListActivity l = open("玄武");
 		shown(l, R.id.mapbarSrchButton1).performClick();
@@ -130,6 +132,12 @@ public class ResultListTest extends AppTestSupport {
 		waitFor(() -> title(c).equals("关于'徐州市','博物'的结果"));
 		assertTrue(received("/mapserver").contains("search_type=from_distribution"));
 		assertEquals("徐州博物馆", ((TdtPoiInfo) rows(c).getItemAtPosition(0)).name);
+		g.mapBarWebRoot = ws.root() + "/s/msg/get";// 答复的不是检索结果
+		more.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> ShadowLog.getLogsForTag("poiSearch").stream().anyMatch(e -> e.msg.contains("JsonSyntaxException")));
+		assertEquals("关于'徐州市','博物'的结果", title(c));
+		g.mapBarWebRoot = ws.mapBarRoot();
 
 		SearchListActivity j = open("瘦西湖");
 		Button j1 = shown(j, R.id.mapbarSrchButton1);
@@ -170,6 +178,7 @@ public class ResultListTest extends AppTestSupport {
 		RouteActivity route = Robolectric.buildActivity(RouteActivity.class).setup().get();
 		route.findViewById(R.id.editTextSearch1).requestFocus();
 		Intent o = pick(main, route, s -> type(s.findViewById(R.id.editTextSearch), "中山陵"));
+		assertEquals("中山陵", g.srchTxt);
 		assertEquals(RouteActivity.class.getName(), o.getComponent().getClassName());
 		assertEquals("中山陵", o.getStringExtra("name"));
 		assertEquals(1, o.getIntExtra("type", 0));

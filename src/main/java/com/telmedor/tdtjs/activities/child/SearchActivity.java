@@ -202,10 +202,18 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Po
 	}
 	
 	@Override
+	public void onPause() {
+		super.onPause();
+		// The query object outlives this screen: results no longer come here once it is left.
+		if (g.getmPoiQuery() != null)
+			g.getmPoiQuery().setCallback(null);
+	}
+	
+	@Override
 	public void onPoiQuery(int requestType, int error, Object object) {
-		// Only request type 4 with at least one result is handled; any other type, an error, or an
-		// empty result leaves the list and the shared state unchanged.
-		if (requestType == 4 && g.getmPoiQuery().getTotalResultNumber() > 0) {
+		// Only request type 4 is handled; an empty result only shows a toast, and any other type
+		// leaves the list and the shared state unchanged.
+		if (requestType == 4) {
 			System.out.println("queryComplete3");
 			System.out.println("查询结果:" + g.getmPoiQuery().getTotalResultNumber());
 			System.out.println("删除Annos");
@@ -214,6 +222,7 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Po
 			int num = g.getmPoiQuery().getTotalResultNumber() > 10 ? 10 : g.getmPoiQuery().getTotalResultNumber();
 			if(num <= 0){
 				Toast.makeText(this, "未查询到相关结果", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// A fresh list is built each time, so the list already stored in g.srchPoiList is
 			// replaced rather than changed.
@@ -231,12 +240,12 @@ public class SearchActivity extends Activity implements View.OnClickListener ,Po
 			}
 			// Results are published to shared state for use outside this activity.
 			g.srchPoiList = srchPoiList;
-			editTextSearch.setText("");
 			g.srchTxt = editTextSearch.getText().toString();
+			editTextSearch.setText("");
 			
 			// 点聚合搜索
 			PointClusterManager manager = PointClusterManager.getInstance();
-			manager.getPointDataByKey(editTextSearch.getText().toString(), 1, 1000);
+			manager.getPointDataByKey(g.srchTxt, 1, 1000);
 			
 			g.setTdtSrchType(type);
 		}

@@ -87,7 +87,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 			// it.
 			mylist = (List<TdtPoiInfo>) intent.getSerializableExtra("list");
 			int thematicNum = intent.getIntExtra("thematicNum", 0);
-			if (g.getMySpace() != null) {
+			if (g.getMySpace() != null && data != null) {
 				// Positions are stored as integers scaled by 100000. Dividing turns them back into
 				// degrees, e.g. 11850000 becomes "118.5".
 				String x = new StringBuilder(String.valueOf(((double) g
@@ -112,14 +112,14 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 						.valueOf(data)).toString());
 				g.setTdtPoiInfoList(mylist);
 				titleString = c.textView2.getText().toString();
-				// The layout text is a template: "vvv" becomes the quoted keyword and "n" becomes
-				// the PoiQuery total plus the thematic count.
+				// The layout text is a template: "n" becomes the PoiQuery total plus the thematic
+				// count, then "vvv" becomes the quoted keyword, so an "n" in the keyword stays.
 				titleString = titleString
-						.replace("vvv", "'" + data + "'")
 						.replace(
 								"n",
 								new StringBuilder(String.valueOf(g.getmPoiQuery().getTotalResultNumber()+thematicNum))
-										.toString());
+										.toString())
+						.replace("vvv", "'" + data + "'");
 				c.textView2.setText(titleString);
 				// Saved so that a later launch with isBack set can restore this title without
 				// searching again.
@@ -249,7 +249,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 				} else {
 					poiNum = g.getmPoiQuery().getTotalResultNumber();
 				}
-				if (poiNum <= 0) {
+				if (poiNum <= num) {
 					Toast.makeText(this, "无更多查询结果", Toast.LENGTH_SHORT).show();
 				}
 				for (int i = num; i < poiNum; i++) {
@@ -660,39 +660,45 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 					byte[] responseBody) {
 				DataType type;
 
-				String responseString = new String(responseBody);
-				Log.i("poiSearch", responseString);
-				if (!responseString.equals("")) {
-					type = gson.fromJson(new String(responseBody),
-							new TypeToken<DataType>() {
-							}.getType());
-					Log.i("poiSearch", "type:" + type + "," + responseString);
-					final PoiSrchType8 t8 = gson.fromJson(
-							new String(responseBody),
-							new TypeToken<PoiSrchType8>() {
-							}.getType());
-					List<TdtPoiInfo> tdtPoiInfos = new ArrayList<TdtPoiInfo>();
-					for (int index = 0; index < t8.pois.size(); index++) {
-						TdtPoiInfo poiInfo = new TdtPoiInfo();
-						poiInfo.name = t8.pois.get(index).name;
-						poiInfo.address = t8.pois.get(index).address;
-						double dLat = Double.parseDouble(t8.pois
-								.get(index).location.split(",")[1]);
-						double dLon = Double.parseDouble(t8.pois
-								.get(index).location.split(",")[0]);
-						poiInfo.y = new Double(100000 * dLat).intValue();
-						poiInfo.x = new Double(100000 * dLon).intValue();
-						tdtPoiInfos.add(poiInfo);
-					}
-					mylist = tdtPoiInfos;
-					listItemAdapter = new ListViewAdapterSearchList(
-							SearchListActivity.this, g, mylist, 0);
-					c.listViewSearchList.setAdapter(listItemAdapter);
-					c.textView2.setText("关于'" + t8.currentDistrict.name
-							+ "','" + keywords + "'的结果");
-					c.mapbarSrchLinearLayout.setVisibility(View.GONE);
+				try {
+					String responseString = new String(responseBody);
+					Log.i("poiSearch", responseString);
+					if (!responseString.equals("")) {
+						type = gson.fromJson(new String(responseBody),
+								new TypeToken<DataType>() {
+								}.getType());
+						Log.i("poiSearch", "type:" + type + "," + responseString);
+						final PoiSrchType8 t8 = gson.fromJson(
+								new String(responseBody),
+								new TypeToken<PoiSrchType8>() {
+								}.getType());
+						List<TdtPoiInfo> tdtPoiInfos = new ArrayList<TdtPoiInfo>();
+						for (int index = 0; index < t8.pois.size(); index++) {
+							TdtPoiInfo poiInfo = new TdtPoiInfo();
+							poiInfo.name = t8.pois.get(index).name;
+							poiInfo.address = t8.pois.get(index).address;
+							double dLat = Double.parseDouble(t8.pois
+									.get(index).location.split(",")[1]);
+							double dLon = Double.parseDouble(t8.pois
+									.get(index).location.split(",")[0]);
+							poiInfo.y = new Double(100000 * dLat).intValue();
+							poiInfo.x = new Double(100000 * dLon).intValue();
+							tdtPoiInfos.add(poiInfo);
+						}
+						mylist = tdtPoiInfos;
+						listItemAdapter = new ListViewAdapterSearchList(
+								SearchListActivity.this, g, mylist, 0);
+						c.listViewSearchList.setAdapter(listItemAdapter);
+						c.textView2.setText("关于'" + t8.currentDistrict.name
+								+ "','" + keywords + "'的结果");
+						c.mapbarSrchLinearLayout.setVisibility(View.GONE);
 
+					}
+				} catch (Exception e) {
+					// As in the first search: a body that is not a search result is only logged.
+					Log.i("poiSearch", e.toString());
 				}
+
 				// This sits outside the empty-body check, so the back button is rebound even when
 				// nothing was loaded.
 				c.imageButtonGoBack

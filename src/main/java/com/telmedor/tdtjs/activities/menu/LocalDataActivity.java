@@ -101,6 +101,13 @@ public class LocalDataActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// 注销下载监听器
+		FileDownloader.unregisterDownloadStatusListener(mDownloadFileListAdapter);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(R.anim.none, R.anim.activity_hide);
