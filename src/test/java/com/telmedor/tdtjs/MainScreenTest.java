@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 1, and the app's start: MainActivity opens, the map gets ready, state 0 is reported; a screenshot is written. */
+/** The app's start: MainActivity opens, the map gets ready, state 0 is reported; a screenshot is written. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

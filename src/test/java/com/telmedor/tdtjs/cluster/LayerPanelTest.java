@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 8: the layer panel's base maps and thematic toggles. */
+/** The layer panel's base maps and thematic toggles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

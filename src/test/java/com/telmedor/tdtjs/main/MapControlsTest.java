@@ -12,7 +12,7 @@ import com.telmedor.tdtjs.activities.child.RouteActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: zoom, traffic and locate buttons; location fixes behind the key check. */
+/** Zoom, traffic and locate buttons; location fixes behind the key check. */
 public class MapControlsTest extends MapScreenBase {
 
 	void tapBlank() {

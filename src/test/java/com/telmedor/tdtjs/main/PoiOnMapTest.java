@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 6, 7 and 10: a POI tapped on the map and its panel, results shown on the map, the back key. */
+/** A POI tapped on the map and its panel, results shown on the map, the back key. */
 public class PoiOnMapTest extends MapScreenBase {
 
 	Intent next(int button, Class<?> screen) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 11 and 17: the menu of the main screen, and the screens its buttons open. */
+/** The menu of the main screen, and the screens its buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestSupport {
 	private MainActivity main;

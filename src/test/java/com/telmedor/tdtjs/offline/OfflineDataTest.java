@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 18 and 1: the offline packages downloaded from LocalDataActivity, and the start's version check. */
+/** The offline packages downloaded from LocalDataActivity, and the start's version check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class OfflineDataTest extends AppTestSupport {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 15: the navigation screen for the route planned on the route screen. */
+/** The navigation screen for the route planned on the route screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NaviScreenTest extends AppTestSupport {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The saved routes screen (job 17's saved routes, written by job 14) and the local store behind it. */
+/** The saved routes screen (written by the route screen) and the local store behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteStoreTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 4 and 5: keyword search from the box and the search panel (categories, history); voice search. */
+/** Keyword search from the box and the search panel (categories, history); voice search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KeywordSearchTest extends AppTestSupport {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-/** Job 12, the results list: paging, a tap per type, history and reports, web suggestions, back; job 13, point picking through it. */
+/** The results list: paging, a tap per type, history and reports, web suggestions, back; point picking through it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ResultListTest extends AppTestSupport {
