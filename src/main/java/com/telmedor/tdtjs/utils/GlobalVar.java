@@ -132,42 +132,42 @@ public class GlobalVar extends FileDownloadApplication {
 
 	// Get the registration page interface address
 	public String getSignUpUrl() {
-		return new StringBuilder(String.valueOf(webRoot)).append("/s/users/signup").toString();
+		return webRoot + "/s/users/signup";
 	}
 
 	// Get the question feedback interface address
 	public String getProblemUrl() {
-		return new StringBuilder(String.valueOf(webRoot)).append("/s/problem/set").toString();
+		return webRoot + "/s/problem/set";
 	}
 
 	// Get the login page interface address
 	public String getLoginUrl() {
-		return new StringBuilder(String.valueOf(webRoot)).append("/s/users/login").toString();
+		return webRoot + "/s/users/login";
 	}
 
 	// Get messages page interface address
 	public String getMsgUrl() {
-		return new StringBuilder(String.valueOf(webRoot)).append("/s/msg/get").toString();
+		return webRoot + "/s/msg/get";
 	}
 
 	// Get the user's location information interface address
 	public String getLocUrl() {
-		return new StringBuilder(String.valueOf(webRoot)).append("/s/l/l_set").toString();
+		return webRoot + "/s/l/l_set";
 	}
 
 	// Get the user's behavior information interface address
 	public String getStateUrl() {
-		return new StringBuilder(String.valueOf(webRoot)).append("/s/l/s_set").toString();
+		return webRoot + "/s/l/s_set";
 	}
 
 	// Get user keyword search information interface address
 	public String getInfoUrl() {
-		return new StringBuilder(String.valueOf(webRoot)).append("/s/l/i_set").toString();
+		return webRoot + "/s/l/i_set";
 	}
 
 	// Get user downloadable item information interface address
 	public String getPackageUrl() {
-		return new StringBuilder(String.valueOf(webRoot)).append("/s/l/p_set").toString();
+		return webRoot + "/s/l/p_set";
 	}
 
 	// Get cluster poi Query Request Address String

@@ -90,10 +90,8 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 			if (g.getMySpace() != null && data != null) {
 				// Positions are stored as integers scaled by 100000. Dividing turns them back into
 				// degrees, e.g. 11850000 becomes "118.5".
-				String x = new StringBuilder(String.valueOf(((double) g
-						.getMySpace().x) / 100000)).toString();
-				String y = new StringBuilder(String.valueOf(((double) g
-						.getMySpace().y) / 100000)).toString();
+				String x = String.valueOf((double) g.getMySpace().x / 100000);
+				String y = String.valueOf((double) g.getMySpace().y / 100000);
 				sendMapbarSrchRequest(data, x, y);
 			}
 			// num counts only entries not marked "专题数据". It is the index of the next PoiQuery
@@ -108,8 +106,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 			if (!"".equals(data) && data != null) {
 				g.setTdtSrchKeyWord(data);
 				ServiceCtrl serviceCtrl = new ServiceCtrl(g, this);
-				serviceCtrl.sendSrchKeyRequest(0, new StringBuilder(String
-						.valueOf(data)).toString());
+				serviceCtrl.sendSrchKeyRequest(0, data);
 				g.setTdtPoiInfoList(mylist);
 				titleString = c.textView2.getText().toString();
 				// The layout text is a template: "n" becomes the PoiQuery total plus the thematic
@@ -117,8 +114,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 				titleString = titleString
 						.replace(
 								"n",
-								new StringBuilder(String.valueOf(g.getmPoiQuery().getTotalResultNumber()+thematicNum))
-										.toString())
+								String.valueOf(g.getmPoiQuery().getTotalResultNumber()+thematicNum))
 						.replace("vvv", "'" + data + "'");
 				c.textView2.setText(titleString);
 				// Saved so that a later launch with isBack set can restore this title without
@@ -307,8 +303,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 			aParams.add("city", "320000");
 			aParams.add("page_size", "15");
 			// Sent as "x,y", longitude first, in degrees.
-			aParams.add("location", new StringBuilder(String.valueOf(x))
-					.append(",").append(y).toString());
+			aParams.add("location", x + "," + y);
 			aParams.add("access_token", g.ACCESSS_TOKEN);
 			String url = g.getPoisSrchUrl();
 			// The body is parsed first only for dataType, then parsed again as the type that case
@@ -388,13 +383,8 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 											.get(index);
 									if (index == 0) {
 										c.mapbarSrchButton1
-												.setText(new StringBuilder(
-														String.valueOf(t3.cities
-																.get(index).name))
-														.append("(")
-														.append(t3.cities
-																.get(index).num)
-														.append(")").toString());
+												.setText(t3.cities.get(index).name
+														+ "(" + t3.cities.get(index).num + ")");
 										c.mapbarSrchButton1
 												.setVisibility(View.VISIBLE);
 										c.mapbarSrchButton1
@@ -411,13 +401,8 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 												});
 									} else if (index == 1) {
 										c.mapbarSrchButton2
-												.setText(new StringBuilder(
-														String.valueOf(t3.cities
-																.get(index).name))
-														.append("(")
-														.append(t3.cities
-																.get(index).num)
-														.append(")").toString());
+												.setText(t3.cities.get(index).name
+														+ "(" + t3.cities.get(index).num + ")");
 										c.mapbarSrchButton2
 												.setVisibility(View.VISIBLE);
 										c.mapbarSrchButton2
@@ -434,13 +419,8 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 												});
 									} else if (index == 2) {
 										c.mapbarSrchButton3
-												.setText(new StringBuilder(
-														String.valueOf(t3.cities
-																.get(index).name))
-														.append("(")
-														.append(t3.cities
-																.get(index).num)
-														.append(")").toString());
+												.setText(t3.cities.get(index).name
+														+ "(" + t3.cities.get(index).num + ")");
 										c.mapbarSrchButton3
 												.setVisibility(View.VISIBLE);
 										c.mapbarSrchButton3
@@ -469,14 +449,8 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 														String[] cities = new String[t3.cities
 																.size()];
 														for (int i = 0; i < cities.length; i++) {
-															cities[i] = new StringBuilder(
-																	String.valueOf(t3.cities
-																			.get(i).name))
-																	.append("(")
-																	.append(t3.cities
-																			.get(i).num)
-																	.append(")")
-																	.toString();
+															cities[i] = t3.cities.get(i).name
+																	+ "(" + t3.cities.get(i).num + ")";
 														}
 														builder.setItems(
 																cities,
@@ -648,8 +622,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 		aParams.add("keywords", keywords);
 		aParams.add("city", cityCode);
 		aParams.add("page_size", "15");
-		aParams.add("location", new StringBuilder(String.valueOf(x)).append(",")
-				.append(y).toString());
+		aParams.add("location", x + "," + y);
 		aParams.add("access_token", g.ACCESSS_TOKEN);
 		// Marks this search as coming from a city-distribution choice.
 		aParams.add("search_type", "from_distribution");
