@@ -100,8 +100,8 @@ public class LocationActivity extends MapActivity implements View.OnClickListene
 		if (dLat != 0 && dLon != 0) {
 			// Degrees are scaled by 100000 and truncated: 32.06 becomes 3206000. Point takes
 			// longitude as x and latitude as y.
-			int lat = new Double(dLat * 100000).intValue();
-			int lon = new Double(dLon * 100000).intValue();
+			int lat = (int) (dLat * 100000);
+			int lon = (int) (dLon * 100000);
 
 			Point poi = new Point(lon, lat);
 			mRenderer.setWorldCenter(poi);
@@ -129,8 +129,8 @@ public class LocationActivity extends MapActivity implements View.OnClickListene
 						} else
 							num++;
 
-						int lat = new Double(dLat * 100000).intValue();
-						int lon = new Double(dLon * 100000).intValue();
+						int lat = (int) (dLat * 100000);
+						int lon = (int) (dLon * 100000);
 
 						Point poi = new Point(lon, lat);
 

@@ -372,15 +372,15 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 		if(zoomCity != null){
 			// Any parse failure is swallowed and leaves the view unchanged.
 			try {
-				double a;
-				double b;
+				double lat;
+				double lon;
 				// Part 1 of centerPoint becomes Point.y and part 0 becomes Point.x, each times
 				// 100000. For example "118.78,32.04" gives Point(11878000, 3204000).
-				a = Double.parseDouble(zoomCity.centerPoint.split(",")[1]);
-				b = Double.parseDouble(zoomCity.centerPoint.split(",")[0]);
-				int x =new Double(a * 100000).intValue();
-				int y =new Double(b * 100000).intValue();
-				Point poi = new Point(y,x);
+				lat = Double.parseDouble(zoomCity.centerPoint.split(",")[1]);
+				lon = Double.parseDouble(zoomCity.centerPoint.split(",")[0]);
+				int y = (int) (lat * 100000);
+				int x = (int) (lon * 100000);
+				Point poi = new Point(x,y);
 				mRenderer.setWorldCenter(poi);
 				mRenderer.setZoomLevel(6);
 				

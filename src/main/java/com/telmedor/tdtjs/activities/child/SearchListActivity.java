@@ -544,10 +544,10 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 																	.get(i).location
 																	.split(",")[0]);
 													// Converts back to the integer scale used elsewhere.
-													// intValue truncates toward zero. "118.5,32.25"
+													// The cast truncates toward zero. "118.5,32.25"
 													// gives x=11850000 and y=3225000.
-													poiInfo.y = new Double(dLat * 100000).intValue();
-													poiInfo.x = new Double(dLon * 100000).intValue();
+													poiInfo.y = (int) (dLat * 100000);
+													poiInfo.x = (int) (dLon * 100000);
 													tdtPoiInfos.add(poiInfo);
 												}
 												// Replaces the list and the adapter outright. The
@@ -654,8 +654,8 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 									.get(index).location.split(",")[1]);
 							double dLon = Double.parseDouble(t8.pois
 									.get(index).location.split(",")[0]);
-							poiInfo.y = new Double(100000 * dLat).intValue();
-							poiInfo.x = new Double(100000 * dLon).intValue();
+							poiInfo.y = (int) (100000 * dLat);
+							poiInfo.x = (int) (100000 * dLon);
 							tdtPoiInfos.add(poiInfo);
 						}
 						mylist = tdtPoiInfos;
