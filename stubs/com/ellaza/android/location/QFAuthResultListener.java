@@ -5,5 +5,5 @@ package com.ellaza.android.location;
  * 定位key验证结果回调。
  */
 public interface QFAuthResultListener {
-	void onAuthResult(boolean result, String massage);
+	void onAuthResult(boolean result, String message);
 }

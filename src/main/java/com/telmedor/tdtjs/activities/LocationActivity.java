@@ -230,7 +230,7 @@ public class LocationActivity extends MapActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onAuthResult(boolean result, String massage) {
+	public void onAuthResult(boolean result, String message) {
 
 	}
 }

@@ -96,10 +96,10 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 		//搜索按钮事件
 		c.editTextSearch.setOnKeyListener(new View.OnKeyListener(){
 			@Override
-			public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {   
+			public boolean onKey(View v, int keyCode, KeyEvent event) {   
 				 // This acts only on ACTION_DOWN, so one Enter press sends one query. It returns
 				 // false so the key event still reaches the text field.
-				 if ((paramInt == KeyEvent.KEYCODE_ENTER) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)){
+				 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)){
 					 // queryType 1 sends the next onPoiQuery result down the keyword-list branch;
 					 // that branch sets it back to 0.
 					 queryType=1;

@@ -97,7 +97,7 @@ public class PvfUpdateTool {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			if (isNetworkAvailable(context)) {
 				getUpdateInfo();
 			}
@@ -133,7 +133,7 @@ public class PvfUpdateTool {
 		Dialog dialog = new AlertDialog.Builder(context).setIcon(R.drawable.icon).setTitle(title)
 				.setMessage("发现最新的离线数据包").setPositiveButton("\u524d\u5f80\u66f4\u65b0", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
 						intent.setClass(context, LocalDataActivity.class);
 						context.startActivity(intent);
@@ -141,8 +141,8 @@ public class PvfUpdateTool {
 					}
 				}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.cancel();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
 					}
 				}).create();
 		dialog.show();

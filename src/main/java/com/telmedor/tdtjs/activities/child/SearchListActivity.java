@@ -233,7 +233,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 	 * appends 5..11. When total is not above num, nothing is appended.
 	 */
 	@Override
-	public void onPoiQuery(int eventCode, int paramInt, Object paramObject) {
+	public void onPoiQuery(int eventCode, int errorCode, Object obj) {
 		if (eventCode == 4) {
 			if (g.getmPoiQuery().getTotalResultNumber() > 0) {
 				System.out.println("查询结果:"
@@ -269,8 +269,8 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 	}
 
 	@Override
-	public void SearchResultListener(int paramInt,
-			ArrayList<PoiFavorite> paramArrayList) {
+	public void SearchResultListener(int resultCode,
+			ArrayList<PoiFavorite> resultPoint) {
 	}
 
 	/**
