@@ -32,7 +32,7 @@ public final class DataCache {
 	 * This is false while destroyOldCache runs. put, get and contains then return false or null,
 	 * while remove and destroy ignore it.
 	 */
-	private static volatile boolean mCaccheAvailable = true;
+	private static volatile boolean mCacheAvailable = true;
 
 	/**
 	 * 进入系统，更新文件夹
@@ -224,14 +224,14 @@ public final class DataCache {
 			public void run() {
 				ConcurrentHashMap<String,DataCacheImp> dataCacheMap = mDataCacheMap;
 				if(dataCacheMap != null){
-					setCacheAvaible(false);
+					setCacheAvailable(false);
 					Collection<DataCacheImp> dataCaches = dataCacheMap.values();
 					for (DataCacheImp dataCache : dataCaches) {
 						// 删除一周前的缓存
 						long oldTime = 7 * 24 * 60 * 60;
 						dataCache.deleteOldFiles(oldTime);
 					}
-					setCacheAvaible(true);
+					setCacheAvailable(true);
 				}
 			}
 		}).start();
@@ -254,12 +254,12 @@ public final class DataCache {
 		}
 	}
 	
-	private static void setCacheAvaible(boolean available){
-		mCaccheAvailable = available;
+	private static void setCacheAvailable(boolean available){
+		mCacheAvailable = available;
 	}
 	
 	private static boolean isCacheAvailable(){
-		return mCaccheAvailable;
+		return mCacheAvailable;
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class PointCluster {
 	private MapView mapView;
 	private MapRenderer mapRenderer;
 	/**
-	 * One shared instance. onDistroy resets it, so the next getInstance builds a fresh one.
+	 * One shared instance. onDestroy resets it, so the next getInstance builds a fresh one.
 	 */
 	private static PointCluster aggregation;
 	private Rect rect;
@@ -164,7 +164,7 @@ public class PointCluster {
 				int size = allPointList.size();
 				for (int i = 0; i < size; i++) {
 					PoiFavorite fav = allPointList.get(i);
-					if (mapContans(mapRenderer.world2screen(fav.pos))) {
+					if (mapContains(mapRenderer.world2screen(fav.pos))) {
 						visiblePointList.add(fav);
 					}
 				}
@@ -183,7 +183,7 @@ public class PointCluster {
 					PoiFavorite pointStart = visiblePointList.remove(startIndex);
 					for (int i = 0; i < visiblePointList.size(); i++) {
 						PoiFavorite pointEnd = visiblePointList.get(i);
-						if (compereScope(pointStart.pos, pointEnd.pos)) {
+						if (compareScope(pointStart.pos, pointEnd.pos)) {
 							visiblePointList.remove(i);
 							i--; // 减一表示循环不产生移位
 							count++;
@@ -289,7 +289,7 @@ public class PointCluster {
 	 * @param point
 	 * @return
 	 */
-	private boolean mapContans(PointF point) {
+	private boolean mapContains(PointF point) {
 		// Screen coordinates are truncated to int before the test.
 		return rect.contains((int) point.x, (int) point.y);
 	}
@@ -306,7 +306,7 @@ public class PointCluster {
 	 *
 	 * @return true 在范围内 false 不在范围内
 	 */
-	private boolean compereScope(Point pointStart, Point pointEnd) {
+	private boolean compareScope(Point pointStart, Point pointEnd) {
 		boolean isContains = false;
 		// A pixelScope of 0 never merges, so every visible point is shown alone.
 		if (pixelScope != 0) {
@@ -371,7 +371,7 @@ public class PointCluster {
 	/**
 	 * 销毁 Runnable及容器回收
 	 */
-	public void onDistroy() {
+	public void onDestroy() {
 		// After this the instance cannot be used again, because its lists and map references are
 		// nulled.
 		shutdownAndAwaitTermination();

@@ -148,7 +148,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 		map.setZoomHandler(handler);
 	}
 	
-	private void initCluser(){
+	private void initCluster(){
 		mPointClusterManager = PointClusterManager.getInstance();
 		mPointClusterManager.init(map, index, this, this, getResources(), pointScope, "config/config.txt");
 	}
@@ -326,7 +326,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 					e.printStackTrace();
 				}
 				// Runs even if PoiQuery init threw above.
-				initCluser();
+				initCluster();
 				break;
 			default:
 				break;

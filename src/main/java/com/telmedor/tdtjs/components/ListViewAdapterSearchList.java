@@ -71,9 +71,9 @@ public class ListViewAdapterSearchList extends BaseAdapter {
         //获得每一项视图
     	final View view = inflater.inflate(resource,parent,false);
         //每一项中的关键控件取出来
-        final TextView textviewTilte = (TextView)view.findViewById(R.id.textViewTitle);
+        final TextView textviewTitle = (TextView)view.findViewById(R.id.textViewTitle);
         //每一项中的关键控件的内容填上
-        textviewTilte.setText(data.get(position).name);
+        textviewTitle.setText(data.get(position).name);
         //每一项中的关键控件取出来
         final TextView textviewCon = (TextView)view.findViewById(R.id.textViewCon);
         //每一项中的关键控件的内容填上

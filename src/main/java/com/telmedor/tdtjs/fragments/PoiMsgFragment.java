@@ -54,7 +54,7 @@ public class PoiMsgFragment extends Fragment {
 	 * Gates expanding the header. It becomes true only when an animated show finishes, and
 	 * hidePoiAbstract resets it to false.
 	 */
-	private boolean cilckable = false;
+	private boolean clickable = false;
 
 	/**
 	 * True between showPoiAbstract and hidePoiAbstract.
@@ -142,7 +142,7 @@ public class PoiMsgFragment extends Fragment {
 		linearLayoutPoiMsgTop.setOnClickListener(new View.OnClickListener(){
 			@SuppressLint("ResourceAsColor") 
 			public void onClick(View v) {
-				if(cilckable){
+				if(clickable){
 					if(linearLayoutPoiMsgBottom.getVisibility() == View.GONE){
 						linearLayoutPoiMsgBottom.setVisibility(View.VISIBLE);
 						linearLayoutPoiMsgTop.setBackgroundResource(R.color.menu_title_color);
@@ -190,14 +190,14 @@ public class PoiMsgFragment extends Fragment {
 		
 		linearLayoutPoiMsgTop.setVisibility(View.VISIBLE);
 		
-		// A show without animation leaves cilckable unchanged, so the header stays untappable
+		// A show without animation leaves clickable unchanged, so the header stays untappable
 		// after a hide until an animated show completes.
 		if(isAn){
 			Animation an = AnimationUtils.loadAnimation(getActivity(),R.anim.bottom_to_top); //获取动画
 			ViewAnimCtrl vaCtrl = new ViewAnimCtrl();
 			vaCtrl.start(an, linearLayoutPoiMsg, new CallBack(){
 				public void complete() {
-					cilckable = true;
+					clickable = true;
 				}
 			});
 		}
@@ -215,7 +215,7 @@ public class PoiMsgFragment extends Fragment {
 		textViewName.setTextColor(getResources().getColor(R.color.textcolor));
 		textViewAddress.setTextColor(getResources().getColor(R.color.textcolor_gray));
 		imageButtonRoute.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_route));
-		cilckable = false;
+		clickable = false;
 		pointMsg = null;
 		pointName = "";
 		globalVar.setMsgPoint(null);

@@ -65,8 +65,8 @@ public class GlobalVar extends FileDownloadApplication {
 	public String webRoot = "https://mobile.service.example";
 	// User token storage ID
 	public String USER_TOKEN_STORAGE_ID = "USER_TOKEN_STORAGE_ID";
-	// ACCESSS_TOKEN
-	public String ACCESSS_TOKEN = "YOUR_ACCESS_TOKEN";
+	// ACCESS_TOKEN
+	public String ACCESS_TOKEN = "YOUR_ACCESS_TOKEN";
 
 	// Map bar mapserver
 	public String mapBarWebRoot = "https://mobile.service.example/mapserver";

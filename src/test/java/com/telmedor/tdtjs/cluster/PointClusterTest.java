@@ -152,20 +152,20 @@ public class PointClusterTest extends AppTestSupport {
 		MainActivity act = start();
 		PointClusterManager m = act.mPointClusterManager;
 		ArrayList<String> types = new ArrayList<>(Arrays.asList("公安", "邮政"));
-		m.getPointDataByCatger(types, 1, 50);
+		m.getPointDataByCategory(types, 1, 50);
 		assertEquals(50, listed(act).getIntExtra("thematicNum", -1));
 		assertEquals(74, m.getPageCount());
-		m.getPointDataByCatger(types, 2, 50);
+		m.getPointDataByCategory(types, 2, 50);
 		assertEquals(24, listed(act).getIntExtra("thematicNum", -1));
-		m.getPointDataByCatgerSingle("水利", 2, 10);
+		m.getPointDataByCategorySingle("水利", 2, 10);
 		assertEquals(2, listed(act).getIntExtra("thematicNum", -1));
-		m.getPointDataByCatgerSingle("全部类型", 9, 10);
+		m.getPointDataByCategorySingle("全部类型", 9, 10);
 		assertEquals(6, listed(act).getIntExtra("thematicNum", -1));
 		m.getPointDataByKeySingle("邮政", "夫子庙", 1, 10);
 		assertEquals(1, listed(act).getIntExtra("thematicNum", -1));
-		m.getPointDataByCatgerSingle("消防", 1, 10);
+		m.getPointDataByCategorySingle("消防", 1, 10);
 		assertEquals(0, listed(act).getIntExtra("thematicNum", -1));
-		m.getPointDataByCatger(new ArrayList<>(), 1, 10);
+		m.getPointDataByCategory(new ArrayList<>(), 1, 10);
 		assertNull(listed(act));
 	}
 
@@ -174,17 +174,17 @@ public class PointClusterTest extends AppTestSupport {
 		MainActivity act = start();
 		write("config/config.txt", "公安_1,/mapbardata/data/icon/ga.png\n邮政_1,/mapbardata/data/icon/yz.png\n");
 		write("邮政_1.txt", points("邮局", 4, 118.84, 32.10) + "5_鼓楼邮局_118.78,32.15\n");
-		act.mPointClusterManager.updataFile();
+		act.mPointClusterManager.updateFile();
 		waitFor(() -> ShadowLog.getLogsForTag("cluster").size() == 3);
 		assertEquals(Arrays.asList("4/3", "70/1", "邮政"), shown(act));
-		act.mPointClusterManager.getPointDataByCatgerSingle("邮政", 1, 10);
+		act.mPointClusterManager.getPointDataByCategorySingle("邮政", 1, 10);
 		assertEquals(5, listed(act).getIntExtra("thematicNum", -1));
-		act.mPointClusterManager.getPointDataByCatgerSingle("水利", 1, 10);
+		act.mPointClusterManager.getPointDataByCategorySingle("水利", 1, 10);
 		assertEquals(0, listed(act).getIntExtra("thematicNum", -1));
 		write("config/config.txt", "");
-		act.mPointClusterManager.updataFile();
+		act.mPointClusterManager.updateFile();
 		waitFor(() -> shown(act).isEmpty());
-		act.mPointClusterManager.getPointDataByCatgerSingle("全部类型", 1, 10);
+		act.mPointClusterManager.getPointDataByCategorySingle("全部类型", 1, 10);
 		assertEquals(0, listed(act).getIntExtra("thematicNum", -1));
 	}
 }

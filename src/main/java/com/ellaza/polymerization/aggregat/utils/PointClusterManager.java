@@ -85,13 +85,13 @@ public class PointClusterManager {
 			listener.onClusterDataEvent(Event.INIT);//地图此时创建 点icon需重新加载 addPoints
 		}else{//未初始化过
 			// The cluster is set up once, and INIT is sent before the data load starts. The
-			// listener then gets a second event: DATA_SUCESSE, NO_DATA or NO_TYPE_DATA.
+			// listener then gets a second event: DATA_SUCCESS, NO_DATA or NO_TYPE_DATA.
 			if (aggrInstance ==null) {
 				aggrInstance= PointCluster.getInstance();
 				aggrInstance.init(mapView, annotIndex,resources,scope);
 				listener.onClusterDataEvent(Event.INIT);//地图此时创建 点icon需重新加载 addPoints
 			}
-			updataFile();
+			updateFile();
 		}	
 	}
 	
@@ -99,7 +99,7 @@ public class PointClusterManager {
 	 * 
 	 * 更新数据库文件
 	 */
-	public void updataFile(){
+	public void updateFile(){
 		new MyAsyncTask(){
 
 			@Override
@@ -154,7 +154,7 @@ public class PointClusterManager {
 			public void postTask() {
 				if (allPointList.size()>0) {
 					setPointData(allPointList);
-					listener.onClusterDataEvent(Event.DATA_SUCESSE);
+					listener.onClusterDataEvent(Event.DATA_SUCCESS);
 					// Left false on NO_DATA, so the next init tries the load again.
 					isInit = true;//初始化Icon 结束了
 				}else{
@@ -170,16 +170,16 @@ public class PointClusterManager {
 		public static final int INIT = 0;//初始化完成
 		public static final int FAIL = -1;//操作失败
 		public static final int NO_DATA = 1;//没有点数据
-		public static final int DATA_SUCESSE = 2;//获取到点数据并且加入到travel 集合成功
+		public static final int DATA_SUCCESS = 2;//获取到点数据并且加入到travel 集合成功
 		public static final int NO_TYPE_DATA = 3;//没有分类数据
 		public static final int FILE_ADDRESS_EMPTY = 4;//地图数据文件地址为空
 	}
 	
-	public static class SerachEvent{
-		public static final int SUCUSESS = 0;//搜索成功
+	public static class SearchEvent{
+		public static final int SUCCESS = 0;//搜索成功
 		public static final int FAIL = -1;//搜索失败
-		public static final int N0_DATA = 1;//数据库没数据
-		public static final int N0_STYLE_DATA = 2;//没有查找分类数据
+		public static final int NO_DATA = 1;//数据库没数据
+		public static final int NO_STYLE_DATA = 2;//没有查找分类数据
 	}
 	
 	/**
@@ -203,19 +203,19 @@ public class PointClusterManager {
 	
 	/**
 	 * 拼接Mapping where 条件
-	 * @param catgers
+	 * @param categories
 	 * @param key
 	 * @return
 	 */
-	private String appenMapping(ArrayList<String> catgers,String key){
+	private String appendMapping(ArrayList<String> categories,String key){
 		// ORs one clause per category. "全部类型" drops the earlier clauses and stops. For ["A","B"]
 		// and key k: "cname = 'A' and name like '%k%' or cname = 'B' and name like '%k%'"; AND
 		// binds tighter than OR. An empty list gives "".
 		StringBuffer sb = new StringBuffer();
-		if (catgers.size()>0) {
+		if (categories.size()>0) {
 			// 单引号转义, 防止拼接的条件被篡改
 			String safeKey = String.valueOf(key).replace("'", "''");
-			for (String str : catgers) {
+			for (String str : categories) {
 				if ("全部类型".equals(str)) {
 					sb.delete(0, sb.length());
 					sb.append("name like '%"+safeKey+"%'"+" or ");
@@ -234,29 +234,29 @@ public class PointClusterManager {
 	/**
 	 * 根据 关键字获取相对应数据 多分类
 	 * @param key 
-	 * @param catgers 
+	 * @param categories 
 	 */ 
-	public void getPointDataByKey(ArrayList<String> catgers ,String key){
-		String select = appenMapping(catgers, key);
-		// An empty category list reports N0_STYLE_DATA with a null result.
+	public void getPointDataByKey(ArrayList<String> categories ,String key){
+		String select = appendMapping(categories, key);
+		// An empty category list reports NO_STYLE_DATA with a null result.
 		if (!TextUtils.isEmpty(select)) {
 			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).execute();
 			changeStyle(list);
 		}else{
-			mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+			mSearchListener.SearchResultListener(SearchEvent.NO_STYLE_DATA, null);
 		}
 	}
 	
 	
 	/**
 	 * 根据 关键字和页码获取相对应数据 多分类
-	 * @param catgers
+	 * @param categories
 	 * @param key
 	 * @param currentPage
 	 */
-	public void getPointDataByKey(ArrayList<String> catgers ,String key,int currentPage,int pageSize){
+	public void getPointDataByKey(ArrayList<String> categories ,String key,int currentPage,int pageSize){
 		int curPageSize = currentPage-1;
-		String select = appenMapping(catgers, key);
+		String select = appendMapping(categories, key);
 		if (!TextUtils.isEmpty(select)) {
 			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).limit(pageSize).offset(pageSize*curPageSize).execute();
 			if (curPageSize==0) {
@@ -264,7 +264,7 @@ public class PointClusterManager {
 			}
 			changeStyle(list);
 		}else{
-			mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+			mSearchListener.SearchResultListener(SearchEvent.NO_STYLE_DATA, null);
 		}
 		
 		
@@ -272,31 +272,31 @@ public class PointClusterManager {
 	
 	/**
 	 * 根据单个分类和关键字搜索
-	 * @param catgers
+	 * @param category
 	 * @param key
 	 * @param currentPage
 	 * @param pageSize
 	 */
-	public void getPointDataByKeySingle(String catgers , String key,int currentPage,int pageSize){
+	public void getPointDataByKeySingle(String category , String key,int currentPage,int pageSize){
 		int curPageSize = currentPage-1;
 		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
 		List<PoiInfo> list;
-		if (!TextUtils.isEmpty(catgers)) {
-			if ("全部类型".equalsIgnoreCase(catgers)) {
+		if (!TextUtils.isEmpty(category)) {
+			if ("全部类型".equalsIgnoreCase(category)) {
 				// The values are bound as parameters, so quotes in key need no escaping here.
 				list  = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
 				if (curPageSize==0) {
 					pageCount = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").execute().size();
 				}
 			}else {
-				list  = new Select().from(PoiInfo.class).where("cname = ? and name like ?", catgers, "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
+				list  = new Select().from(PoiInfo.class).where("cname = ? and name like ?", category, "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
 				if (curPageSize==0) {
-					pageCount = new Select().from(PoiInfo.class).where("cname = ? and name like ?", catgers, "%"+key+"%").execute().size();
+					pageCount = new Select().from(PoiInfo.class).where("cname = ? and name like ?", category, "%"+key+"%").execute().size();
 				}
 			}
 			changeStyle(list);
 		}else{
-			mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+			mSearchListener.SearchResultListener(SearchEvent.NO_STYLE_DATA, null);
 		}
 	}
 	
@@ -307,15 +307,15 @@ public class PointClusterManager {
 	}
 	
 	/**
-	 * 拼接多选MappingCatger 条件
-	 * @param catgers
+	 * 拼接多选MappingCategory 条件
+	 * @param categories
 	 * @return
 	 */
-	private String appenMappingByCatger(ArrayList<String> catgers){
+	private String appendMappingByCategory(ArrayList<String> categories){
 		// For ["A","B"] this gives "cname = 'A' or cname = 'B'"; an empty list gives "".
 		StringBuffer sb = new StringBuffer();
-		if (catgers.size()>0) {
-			for (String str : catgers) {
+		if (categories.size()>0) {
+			for (String str : categories) {
 				// 单引号转义, 防止拼接的条件被篡改
 				sb.append("cname = '"+String.valueOf(str).replace("'", "''")+"'"+" or ");
 			}
@@ -327,13 +327,13 @@ public class PointClusterManager {
 	
 	/**
 	 * 根据多选 条件分类和页码搜索数据
-	 * @param catgers 条件分类集合
+	 * @param categories 条件分类集合
 	 * @param currentPage 当前页
 	 * @param pageSize 每页显示最大个数
 	 */
-	public void getPointDataByCatger(ArrayList<String> catgers,int currentPage,int pageSize){
+	public void getPointDataByCategory(ArrayList<String> categories,int currentPage,int pageSize){
 		int curPageSize = currentPage-1;
-		String select = appenMappingByCatger(catgers);
+		String select = appendMappingByCategory(categories);
 		if (!TextUtils.isEmpty(select)) {
 			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).limit(pageSize).offset(pageSize*curPageSize).execute();
 			if (curPageSize==0) {
@@ -341,37 +341,37 @@ public class PointClusterManager {
 			}
 			changeStyle(list);
 		}else{
-			mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+			mSearchListener.SearchResultListener(SearchEvent.NO_STYLE_DATA, null);
 		}
 		
 	}
 	
 	/**
 	 * 根据单条件分类和页码搜索数据
-	 * @param catgers
+	 * @param category
 	 * @param currentPage
 	 * @param pageSize
 	 */
-	public void getPointDataByCatgerSingle(String catgers,int currentPage,int pageSize){
+	public void getPointDataByCategorySingle(String category,int currentPage,int pageSize){
 		int curPageSize = currentPage-1;
 		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
 		List<PoiInfo> list;
-		if (!TextUtils.isEmpty(catgers)) {
-			if ("全部类型".equalsIgnoreCase(catgers)) {
+		if (!TextUtils.isEmpty(category)) {
+			if ("全部类型".equalsIgnoreCase(category)) {
 				// "全部类型" pages through every row with no filter.
 				list  = new Select().from(PoiInfo.class).limit(pageSize).offset(pageSize*curPageSize).execute();
 				if (curPageSize==0) {
 					pageCount = new Select().from(PoiInfo.class).execute().size();
 				}
 			}else{
-				list  = new Select().from(PoiInfo.class).where("cname = ?", catgers).limit(pageSize).offset(pageSize*curPageSize).execute();
+				list  = new Select().from(PoiInfo.class).where("cname = ?", category).limit(pageSize).offset(pageSize*curPageSize).execute();
 				if (curPageSize==0) {
-					pageCount = new Select().from(PoiInfo.class).where("cname = ?", catgers).execute().size();
+					pageCount = new Select().from(PoiInfo.class).where("cname = ?", category).execute().size();
 				}
 			}
 			changeStyle(list);
 			}else{
-				mSearchListener.SearchResultListener(SerachEvent.N0_STYLE_DATA, null);
+				mSearchListener.SearchResultListener(SearchEvent.NO_STYLE_DATA, null);
 			}
 	}
 	/**
@@ -392,12 +392,12 @@ public class PointClusterManager {
 	 * @return
 	 */
 	public ArrayList<String> getMappingData(){
-		// Call only after updataFile has loaded mappingData. The first entry is always "全部类型",
+		// Call only after updateFile has loaded mappingData. The first entry is always "全部类型",
 		// followed by each name's text before its first "_".
 		ArrayList<String> list = new ArrayList<String>();
 		list.add("全部类型");
-		for (Mapping catger : mappingData) {
-			list.add(catger.name.split("_")[0]);
+		for (Mapping category : mappingData) {
+			list.add(category.name.split("_")[0]);
 		}
 		
 		// Keeps the first occurrence of each entry, so "x_1" and "x_2" give one "x". j runs
@@ -446,7 +446,7 @@ public class PointClusterManager {
 	
 	/**
 	 * Turns PoiInfo rows into PoiFavorite: pid becomes type and cname becomes typeName. No rows
-	 * sends N0_DATA with an empty list, not null.
+	 * sends NO_DATA with an empty list, not null.
 	 */
 	private void changeStyle(List<PoiInfo> list){
 		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
@@ -460,9 +460,9 @@ public class PointClusterManager {
 				fav.typeName = poi.getCname();
 				listPoi.add(fav);
 			}
-			mSearchListener.SearchResultListener(SerachEvent.SUCUSESS, listPoi);
+			mSearchListener.SearchResultListener(SearchEvent.SUCCESS, listPoi);
 		}else{
-			mSearchListener.SearchResultListener(SerachEvent.N0_DATA, listPoi);
+			mSearchListener.SearchResultListener(SearchEvent.NO_DATA, listPoi);
 		}
 	}
 	/**
@@ -485,7 +485,7 @@ public class PointClusterManager {
 			instance =  null;
 		}
 		if (aggrInstance!=null) {
-			aggrInstance.onDistroy();
+			aggrInstance.onDestroy();
 			aggrInstance = null ;
 		}
 		if (isInit) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface SearchPointListener {
 	/**
-	 * resultPoint is null for N0_STYLE_DATA and empty for N0_DATA.
+	 * resultPoint is null for NO_STYLE_DATA and empty for NO_DATA.
 	 */
 	void SearchResultListener(int resultCode,ArrayList<PoiFavorite> resultPoint); 
 }

@@ -416,7 +416,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,PoiQ
 	}
 
 	private Object[] mFirstData = null;
-	private Object[] mSecendData = null;
+	private Object[] mSecondData = null;
 	private Object[] mThirdData = null;
 	private View headView;
 	private View footView;

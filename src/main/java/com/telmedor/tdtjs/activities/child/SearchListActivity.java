@@ -304,7 +304,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 			aParams.add("page_size", "15");
 			// Sent as "x,y", longitude first, in degrees.
 			aParams.add("location", x + "," + y);
-			aParams.add("access_token", g.ACCESSS_TOKEN);
+			aParams.add("access_token", g.ACCESS_TOKEN);
 			String url = g.getPoisSrchUrl();
 			// The body is parsed first only for dataType, then parsed again as the type that case
 			// needs. Any exception, such as bad JSON or a missing field, is only logged. Views
@@ -623,7 +623,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 		aParams.add("city", cityCode);
 		aParams.add("page_size", "15");
 		aParams.add("location", x + "," + y);
-		aParams.add("access_token", g.ACCESSS_TOKEN);
+		aParams.add("access_token", g.ACCESS_TOKEN);
 		// Marks this search as coming from a city-distribution choice.
 		aParams.add("search_type", "from_distribution");
 		String url = g.getPoisSrchUrl();
