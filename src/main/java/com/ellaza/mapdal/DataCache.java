@@ -228,8 +228,7 @@ public final class DataCache {
 					Collection<DataCacheImp> dataCaches = dataCacheMap.values();
 					for (DataCacheImp dataCache : dataCaches) {
 						// 删除一周前的缓存
-						long oldTime = 7 * 24 * 60 * 60;
-						dataCache.deleteOldFiles(oldTime);
+						dataCache.deleteOldFiles(CACHE_LIMIT);
 					}
 					setCacheAvailable(true);
 				}

@@ -514,17 +514,17 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 		String result = null;
 
 		switch (event) {
-		case 0:
+		case PointClusterManager.Event.INIT:
 			result = "点聚合模块初始化成功";
 			break;
-		case -1:
+		case PointClusterManager.Event.FAIL:
 			result = "点聚合模块初始化失败";
 			break;
-		case 1:
+		case PointClusterManager.Event.NO_DATA:
 			handler.sendEmptyMessage(106);
 			result = "找不到数据文件";
 			break;
-		case 2:
+		case PointClusterManager.Event.DATA_SUCCESS:
 			result = "sd卡数据加载成功";
 			clusterLoad = true;
 			break;
@@ -540,7 +540,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 		Intent i = new Intent(MapActivity.this, SearchListActivity.class);
 		c.editTextSearch.setText("");
 		switch (event) {
-		case -1:
+		case PointClusterManager.SearchEvent.FAIL:
 			if(g.clusterQueryType==0){
 				i.putExtra("list", (Serializable) g.srchPoiList);
 				i.putExtra("search", g.srchTxt);
@@ -550,7 +550,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 				startActivity(i);
 			}
 			break;
-		case 0:
+		case PointClusterManager.SearchEvent.SUCCESS:
 			if(g.clusterQueryType==0){
 				for(int index = 0;index < result.size();index++){
 					PoiFavorite poi = result.get(index);
@@ -574,7 +574,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 				mPointClusterManager.setPointData(result);
 			}
 			break;
-		case 1:
+		case PointClusterManager.SearchEvent.NO_DATA:
 			if(g.clusterQueryType==0){
 				i.putExtra("list", (Serializable) g.srchPoiList);
 				i.putExtra("search", g.srchTxt);

@@ -59,7 +59,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,PoiQ
 	 * Starts as BUS_QUERY_ROUTE_END (2), so keyword results are tagged as the end point until a
 	 * field is focused or a point arrives. It is sent as "type" to SearchListActivity.
 	 */
-	private int editTextType = 2;
+	private int editTextType = BUS_QUERY_ROUTE_END;
 	
 	private ListViewAdapterMyRoute listViewAdapterMyRoute;
 	
