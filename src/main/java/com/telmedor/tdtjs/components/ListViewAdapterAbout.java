@@ -71,7 +71,7 @@ public class ListViewAdapterAbout extends BaseAdapter {
         	// Rows are never reused (convertView is ignored), so hiding the last row's border
         	// cannot carry over to another row. INVISIBLE keeps the row height unchanged.
         	ImageView image = (ImageView) view.findViewById(R.id.imageViewBorder);
-        	image.setVisibility(android.view.View.INVISIBLE);
+        	image.setVisibility(View.INVISIBLE);
         }
         
         //给每一项设置点击事件

@@ -83,7 +83,7 @@ public class ListViewAdapterHistory extends BaseAdapter {
         {
         	// Every row is inflated fresh, so only the current last row loses its border.
         	ImageView image = (ImageView) view.findViewById(R.id.imageViewBorder);
-        	image.setVisibility(android.view.View.INVISIBLE);
+        	image.setVisibility(View.INVISIBLE);
         }
         
         //给每一项设置点击事件

@@ -117,7 +117,7 @@ public class ListViewAdapterMyRoute extends BaseAdapter {
 			imageViewType.setImageResource(R.drawable.u281);
 			textViewSpace.setText(R.string.routeact5);
 			// Only the company row hides its border.
-			imageViewBorder.setVisibility(android.view.View.INVISIBLE);
+			imageViewBorder.setVisibility(View.INVISIBLE);
 			// Key 2 is the company entry, matching the value written with setHomeOrCom(..., 2).
 			if(!sqlDBMgr.getHomeOrCom(2).equals("")){
 				textViewSetting.setText(sqlDBMgr.getHomeOrCom(2));

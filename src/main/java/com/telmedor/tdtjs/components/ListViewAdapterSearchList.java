@@ -17,7 +17,6 @@ import com.telmedor.tdtjs.utils.GlobalVar;
 import com.telmedor.tdtjs.utils.ServiceCtrl;
 import com.telmedor.tdtjs.utils.SqlDBMgr;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -86,8 +85,7 @@ public class ListViewAdapterSearchList extends BaseAdapter {
             	if(_type == 0){
             		// 传递用户点击的地址
     	    		Intent intent = new Intent(mContext, MainActivity.class);
-    	    		// TdtPoiInfo must implement Serializable, or this cast fails at tap time.
-    	    		intent.putExtra("poiInfo", (Serializable) data.get(position));
+    	    		intent.putExtra("poiInfo", data.get(position));
     	    		mContext.startActivity(intent);
             	}else if(_type == 1 || _type == 2){
             		//启动新页面，传递参数

@@ -188,8 +188,7 @@ public class LayerFragment extends Fragment {
 				s_wmtsParamTianditu_img.tileArgSequence = "lyx";
 				s_wmtsParamTianditu_img.projection = 2;
 				s_wmtsParamTianditu_img.candidateLevelMaxDiff = 2;
-				Vector2D v1 = new Vector2D(2, 18);
-				s_wmtsParamTianditu_img.levelsWithData = v1;
+				s_wmtsParamTianditu_img.levelsWithData = new Vector2D(2, 18);
 				// 4320 hours = 180 days of tile cache.
 				s_wmtsParamTianditu_img.cacheLiftHour = 4320;
 				s_wmtsParamTianditu_img.isOpaque = true;
@@ -205,8 +204,7 @@ public class LayerFragment extends Fragment {
 				s_wmtsParamTianditu_annot.projection = 2;
 				// Annotation layers use 0 here, while image layers use 2.
 				s_wmtsParamTianditu_annot.candidateLevelMaxDiff = 0;
-				Vector2D v2 = new Vector2D(2, 18);
-				s_wmtsParamTianditu_annot.levelsWithData = v2;
+				s_wmtsParamTianditu_annot.levelsWithData = new Vector2D(2, 18);
 				s_wmtsParamTianditu_annot.cacheLiftHour = 4320;
 				s_wmtsParamTianditu_annot.isOpaque = false;
 				s_wmtsParamTianditu_annot.useHighPrecisionColor = false;
@@ -221,8 +219,7 @@ public class LayerFragment extends Fragment {
 				s_wmtsParamJiangsu_img.tileArgSequence = "lyx";
 				s_wmtsParamJiangsu_img.projection = 2;
 				s_wmtsParamJiangsu_img.candidateLevelMaxDiff = 2;
-				Vector2D v3 = new Vector2D(15, 18);
-				s_wmtsParamJiangsu_img.levelsWithData = v3;
+				s_wmtsParamJiangsu_img.levelsWithData = new Vector2D(15, 18);
 				s_wmtsParamJiangsu_img.cacheLiftHour = 4320;
 				s_wmtsParamJiangsu_img.isOpaque = true;
 				s_wmtsParamJiangsu_img.useHighPrecisionColor = true;
@@ -235,8 +232,7 @@ public class LayerFragment extends Fragment {
 				s_wmtsParamJiangsu_annot.tileArgSequence = "lyx";
 				s_wmtsParamJiangsu_annot.projection = 2;
 				s_wmtsParamJiangsu_annot.candidateLevelMaxDiff = 0;
-				Vector2D v4 = new Vector2D(15, 18);
-				s_wmtsParamJiangsu_annot.levelsWithData = v4;
+				s_wmtsParamJiangsu_annot.levelsWithData = new Vector2D(15, 18);
 				s_wmtsParamJiangsu_annot.cacheLiftHour = 4320;
 				s_wmtsParamJiangsu_annot.isOpaque = false;
 				s_wmtsParamJiangsu_annot.useHighPrecisionColor = false;
@@ -249,8 +245,7 @@ public class LayerFragment extends Fragment {
 				s_wmtsParamJiangsu0714_img.tileArgSequence = "lyx";
 				s_wmtsParamJiangsu0714_img.projection = 2;
 				s_wmtsParamJiangsu0714_img.candidateLevelMaxDiff = 2;
-				Vector2D v5 = new Vector2D(7, 14);
-				s_wmtsParamJiangsu0714_img.levelsWithData = v5;
+				s_wmtsParamJiangsu0714_img.levelsWithData = new Vector2D(7, 14);
 				s_wmtsParamJiangsu0714_img.cacheLiftHour = 4320;
 				s_wmtsParamJiangsu0714_img.isOpaque = true;
 				s_wmtsParamJiangsu0714_img.useHighPrecisionColor = true;
@@ -263,8 +258,7 @@ public class LayerFragment extends Fragment {
 				s_wmtsParamJiangsu0714_annot.tileArgSequence = "lyx";
 				s_wmtsParamJiangsu0714_annot.projection = 2;
 				s_wmtsParamJiangsu0714_annot.candidateLevelMaxDiff = 0;
-				Vector2D v6 = new Vector2D(7, 14);
-				s_wmtsParamJiangsu0714_annot.levelsWithData = v6;
+				s_wmtsParamJiangsu0714_annot.levelsWithData = new Vector2D(7, 14);
 				s_wmtsParamJiangsu0714_annot.cacheLiftHour = 4320;
 				s_wmtsParamJiangsu0714_annot.isOpaque = false;
 				s_wmtsParamJiangsu0714_annot.useHighPrecisionColor = false;

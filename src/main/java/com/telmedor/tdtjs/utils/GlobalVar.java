@@ -99,35 +99,32 @@ public class GlobalVar extends FileDownloadApplication {
 
 	public boolean isOpenNaviVoice() {
 		SharedPreferences sp = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
-		boolean token = sp.getBoolean("OpenNaviVoice", true);
-		return token;
+		return sp.getBoolean("OpenNaviVoice", true);
 	}
 
 	public void setOpenNaviVoice(boolean openNaviVoice) {
-		SharedPreferences acqdataFolderStorage = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
-		acqdataFolderStorage.edit().putBoolean("OpenNaviVoice",openNaviVoice).commit();
+		SharedPreferences sp = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
+		sp.edit().putBoolean("OpenNaviVoice",openNaviVoice).commit();
 	}
 	
 	public boolean isLightMainMap() {
 		SharedPreferences sp = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
-		boolean token = sp.getBoolean("LightMainMap", true);
-		return token;
+		return sp.getBoolean("LightMainMap", true);
 	}
 
 	public void setLightMainMap(boolean val) {
-		SharedPreferences acqdataFolderStorage = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
-		acqdataFolderStorage.edit().putBoolean("LightMainMap",val).commit();
+		SharedPreferences sp = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
+		sp.edit().putBoolean("LightMainMap",val).commit();
 	}
 	
 	public boolean isNotOnlyWifiDownload() {
 		SharedPreferences sp = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
-		boolean token = sp.getBoolean("NotOnlyWifiDownload", true);
-		return token;
+		return sp.getBoolean("NotOnlyWifiDownload", true);
 	}
 
 	public void setNotOnlyWifiDownload(boolean val) {
-		SharedPreferences acqdataFolderStorage = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
-		acqdataFolderStorage.edit().putBoolean("NotOnlyWifiDownload",val).commit();
+		SharedPreferences sp = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
+		sp.edit().putBoolean("NotOnlyWifiDownload",val).commit();
 	}
 
 	// Get the registration page interface address
@@ -266,8 +263,8 @@ public class GlobalVar extends FileDownloadApplication {
 	 * storage user token
 	 */
 	public void storageUserToken(String userToken){
-		SharedPreferences acqdataFolderStorage = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
-		acqdataFolderStorage.edit().putString("path",userToken).commit();
+		SharedPreferences sp = this.getSharedPreferences(USER_TOKEN_STORAGE_ID,MODE_PRIVATE);
+		sp.edit().putString("path",userToken).commit();
 	}
 
 	/**

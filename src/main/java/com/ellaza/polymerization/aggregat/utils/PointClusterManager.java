@@ -190,7 +190,6 @@ public class PointClusterManager {
 	public void getPointDataByKey(String key,int currentPage,int pageSize){
 		// currentPage starts at 1; page 3 with pageSize 20 gives offset 40.
 		int curPageSize = currentPage-1;
-		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
 		List<PoiInfo> list = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
 		// Counted only for the first page; pageCount holds the number of matching rows, not the
 		// number of pages.
@@ -279,7 +278,6 @@ public class PointClusterManager {
 	 */
 	public void getPointDataByKeySingle(String category , String key,int currentPage,int pageSize){
 		int curPageSize = currentPage-1;
-		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
 		List<PoiInfo> list;
 		if (!TextUtils.isEmpty(category)) {
 			if ("全部类型".equalsIgnoreCase(category)) {
@@ -301,7 +299,6 @@ public class PointClusterManager {
 	}
 	
 	public void getPointDataByKey(String key){
-		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
 		List<PoiInfo> list = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").execute();
 		changeStyle(list);
 	}
@@ -354,7 +351,6 @@ public class PointClusterManager {
 	 */
 	public void getPointDataByCategorySingle(String category,int currentPage,int pageSize){
 		int curPageSize = currentPage-1;
-		ArrayList<PoiFavorite> listPoi = new ArrayList<PoiFavorite>();
 		List<PoiInfo> list;
 		if (!TextUtils.isEmpty(category)) {
 			if ("全部类型".equalsIgnoreCase(category)) {
@@ -454,8 +450,7 @@ public class PointClusterManager {
 			for (PoiInfo poi : list) {
 				PoiFavorite fav = new PoiFavorite();
 				fav.name = poi.getName();
-				Point point1 = new Point(poi.getPointX(), poi.getPointY());
-				fav.pos = point1;
+				fav.pos = new Point(poi.getPointX(), poi.getPointY());
 				fav.type = poi.getPid();
 				fav.typeName = poi.getCname();
 				listPoi.add(fav);

@@ -495,7 +495,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,PoiQ
 			intent.putExtra("list", (Serializable)poiList);
 			// This holds the keyword of the last history or my-route tap, or "" if neither has
 			// been tapped.
-			intent.putExtra("search", listKeyWord.toString());
+			intent.putExtra("search", listKeyWord);
 			intent.putExtra("type", editTextType);
 			g.setTdtSrchType(editTextType);
 			startActivity(intent);

@@ -319,7 +319,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 						String responseString = new String(responseBody);
 						Log.i("poiSearch", responseString);
 						if (!responseString.equals("")) {
-							type = gson.fromJson(new String(responseBody),
+							type = gson.fromJson(responseString,
 									new TypeToken<DataType>() {
 									}.getType());
 							String msg = "";
@@ -335,7 +335,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 								c.mapbarSrchLinearLayout
 										.setVisibility(View.VISIBLE);
 								final PoiSrchType8 t2 = gson.fromJson(
-										new String(responseBody),
+										responseString,
 										new TypeToken<PoiSrchType8>() {
 										}.getType());
 								SpannableStringBuilder t2val = new SpannableStringBuilder(
@@ -368,7 +368,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 							case 3:
 								msg = "显示城市分布结果";
 								final PoiSrchType3 t3 = gson.fromJson(
-										new String(responseBody),
+										responseString,
 										new TypeToken<PoiSrchType3>() {
 										}.getType());
 								c.mapbarSrchLinearLayout
@@ -492,7 +492,7 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 							case 8:
 								msg = "显示因关键字与城市的相关性很强（例如，泰山与泰安市、梅里雪山与迪庆藏族自治州等）而进行城市跳转搜索的搜索结果";
 								final PoiSrchType8 t8 = gson.fromJson(
-										new String(responseBody),
+										responseString,
 										new TypeToken<PoiSrchType8>() {
 										}.getType());
 								c.mapbarSrchLinearLayout
@@ -637,12 +637,12 @@ public class SearchListActivity extends Activity implements PoiQuery.EventHandle
 					String responseString = new String(responseBody);
 					Log.i("poiSearch", responseString);
 					if (!responseString.equals("")) {
-						type = gson.fromJson(new String(responseBody),
+						type = gson.fromJson(responseString,
 								new TypeToken<DataType>() {
 								}.getType());
 						Log.i("poiSearch", "type:" + type + "," + responseString);
 						final PoiSrchType8 t8 = gson.fromJson(
-								new String(responseBody),
+								responseString,
 								new TypeToken<PoiSrchType8>() {
 								}.getType());
 						List<TdtPoiInfo> tdtPoiInfos = new ArrayList<TdtPoiInfo>();
