@@ -407,9 +407,9 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 				c.linearLayoutPoiMsgFrag.setVisibility(View.INVISIBLE);
 				// "n" in the template becomes the total from the last query, then "vvv" becomes the
 				// quoted search text, so an "n" in the search text stays.
-				String a = getResources().getString(R.string.search_list_3).replace("n", g.getmPoiQuery().getTotalResultNumber()+"");
-				String b = a.replace("vvv", "'"+pois_srch+"'");
-				c.textViewSearchListMsg.setText(b);
+				String countMsg = getResources().getString(R.string.search_list_3).replace("n", g.getmPoiQuery().getTotalResultNumber()+"");
+				String msg = countMsg.replace("vvv", "'"+pois_srch+"'");
+				c.textViewSearchListMsg.setText(msg);
 				c.editTextSearch.setText("搜索："+pois_srch);
 				c.imageButtonSrchClose.setVisibility(View.VISIBLE);
 				

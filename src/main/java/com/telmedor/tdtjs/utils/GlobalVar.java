@@ -344,10 +344,10 @@ public class GlobalVar extends FileDownloadApplication {
 			id = wm.getPedIdByPosition(mRenderer.screen2World(new PointF(winManager.getDefaultDisplay().getWidth()/2,winManager.getDefaultDisplay().getHeight()/2)));
 		}else{
 			// no renderer yet: fall back to the default province's city
-			WmrObject wb = new WmrObject(0);
-			int zzid = wb.getChildIdByName(Config.SEARCH_DEFAULT_PROVINCE);
-			WmrObject wb2 = new WmrObject(zzid);
-			id = wb2.getChildIdByName("南京市");
+			WmrObject rootObject = new WmrObject(0);
+			int provinceId = rootObject.getChildIdByName(Config.SEARCH_DEFAULT_PROVINCE);
+			WmrObject provinceObject = new WmrObject(provinceId);
+			id = provinceObject.getChildIdByName("南京市");
 		}
 		return id;
 	}

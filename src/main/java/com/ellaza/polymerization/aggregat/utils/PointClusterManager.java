@@ -189,11 +189,11 @@ public class PointClusterManager {
 	 */
 	public void getPointDataByKey(String key,int currentPage,int pageSize){
 		// currentPage starts at 1; page 3 with pageSize 20 gives offset 40.
-		int curPageSize = currentPage-1;
-		List<PoiInfo> list = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
+		int pageIndex = currentPage-1;
+		List<PoiInfo> list = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").limit(pageSize).offset(pageSize*pageIndex).execute();
 		// Counted only for the first page; pageCount holds the number of matching rows, not the
 		// number of pages.
-		if (curPageSize==0) {
+		if (pageIndex==0) {
 			pageCount = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").execute().size();
 		}
 		changeStyle(list);
@@ -254,11 +254,11 @@ public class PointClusterManager {
 	 * @param currentPage
 	 */
 	public void getPointDataByKey(ArrayList<String> categories ,String key,int currentPage,int pageSize){
-		int curPageSize = currentPage-1;
+		int pageIndex = currentPage-1;
 		String select = appendMapping(categories, key);
 		if (!TextUtils.isEmpty(select)) {
-			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).limit(pageSize).offset(pageSize*curPageSize).execute();
-			if (curPageSize==0) {
+			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).limit(pageSize).offset(pageSize*pageIndex).execute();
+			if (pageIndex==0) {
 				pageCount = new Select().from(PoiInfo.class).where(select).execute().size();
 			}
 			changeStyle(list);
@@ -277,18 +277,18 @@ public class PointClusterManager {
 	 * @param pageSize
 	 */
 	public void getPointDataByKeySingle(String category , String key,int currentPage,int pageSize){
-		int curPageSize = currentPage-1;
+		int pageIndex = currentPage-1;
 		List<PoiInfo> list;
 		if (!TextUtils.isEmpty(category)) {
 			if ("全部类型".equalsIgnoreCase(category)) {
 				// The values are bound as parameters, so quotes in key need no escaping here.
-				list  = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
-				if (curPageSize==0) {
+				list  = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").limit(pageSize).offset(pageSize*pageIndex).execute();
+				if (pageIndex==0) {
 					pageCount = new Select().from(PoiInfo.class).where("name like ?", "%"+key+"%").execute().size();
 				}
 			}else {
-				list  = new Select().from(PoiInfo.class).where("cname = ? and name like ?", category, "%"+key+"%").limit(pageSize).offset(pageSize*curPageSize).execute();
-				if (curPageSize==0) {
+				list  = new Select().from(PoiInfo.class).where("cname = ? and name like ?", category, "%"+key+"%").limit(pageSize).offset(pageSize*pageIndex).execute();
+				if (pageIndex==0) {
 					pageCount = new Select().from(PoiInfo.class).where("cname = ? and name like ?", category, "%"+key+"%").execute().size();
 				}
 			}
@@ -329,11 +329,11 @@ public class PointClusterManager {
 	 * @param pageSize 每页显示最大个数
 	 */
 	public void getPointDataByCategory(ArrayList<String> categories,int currentPage,int pageSize){
-		int curPageSize = currentPage-1;
+		int pageIndex = currentPage-1;
 		String select = appendMappingByCategory(categories);
 		if (!TextUtils.isEmpty(select)) {
-			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).limit(pageSize).offset(pageSize*curPageSize).execute();
-			if (curPageSize==0) {
+			List<PoiInfo> list = new Select().from(PoiInfo.class).where(select).limit(pageSize).offset(pageSize*pageIndex).execute();
+			if (pageIndex==0) {
 				pageCount = new Select().from(PoiInfo.class).where(select).execute().size();
 			}
 			changeStyle(list);
@@ -350,18 +350,18 @@ public class PointClusterManager {
 	 * @param pageSize
 	 */
 	public void getPointDataByCategorySingle(String category,int currentPage,int pageSize){
-		int curPageSize = currentPage-1;
+		int pageIndex = currentPage-1;
 		List<PoiInfo> list;
 		if (!TextUtils.isEmpty(category)) {
 			if ("全部类型".equalsIgnoreCase(category)) {
 				// "全部类型" pages through every row with no filter.
-				list  = new Select().from(PoiInfo.class).limit(pageSize).offset(pageSize*curPageSize).execute();
-				if (curPageSize==0) {
+				list  = new Select().from(PoiInfo.class).limit(pageSize).offset(pageSize*pageIndex).execute();
+				if (pageIndex==0) {
 					pageCount = new Select().from(PoiInfo.class).execute().size();
 				}
 			}else{
-				list  = new Select().from(PoiInfo.class).where("cname = ?", category).limit(pageSize).offset(pageSize*curPageSize).execute();
-				if (curPageSize==0) {
+				list  = new Select().from(PoiInfo.class).where("cname = ?", category).limit(pageSize).offset(pageSize*pageIndex).execute();
+				if (pageIndex==0) {
 					pageCount = new Select().from(PoiInfo.class).where("cname = ?", category).execute().size();
 				}
 			}
