@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 
 import com.ellaza.polymerization.aggregat.PointCluster;
 import com.ellaza.polymerization.aggregat.utils.PointClusterManager;
-import com.ellaza.polymerization.controller.utils.DBManger;
+import com.ellaza.polymerization.controller.utils.DBManager;
 import com.telmedor.tdtjs.AppTestSupport;
 import com.telmedor.tdtjs.activities.MainActivity;
 import com.telmedor.tdtjs.entities.TdtPoiInfo;
@@ -123,7 +123,7 @@ public class PointClusterTest extends AppTestSupport {
 		MainActivity act = start();
 		assertEquals(Arrays.asList("12/2", "3/3", "70/1", "邮政"), shown(act));
 		// 每次读取只返回该分类的点
-		DBManger db = new DBManger();
+		DBManager db = new DBManager();
 		assertEquals(70, db.getData("公安_1").size());
 		assertEquals(12, db.getData("水利_1").size());
 		for (int i = 0; i < 3; i++)

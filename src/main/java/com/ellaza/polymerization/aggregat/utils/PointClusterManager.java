@@ -11,7 +11,7 @@ import com.ellaza.mapdal.PoiFavorite;
 import com.ellaza.polymerization.aggregat.PointCluster;
 import com.ellaza.polymerization.controller.model.Mapping;
 import com.ellaza.polymerization.controller.model.PoiInfo;
-import com.ellaza.polymerization.controller.utils.DBManger;
+import com.ellaza.polymerization.controller.utils.DBManager;
 import com.ellaza.polymerization.controller.utils.MyAsyncTask;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class PointClusterManager {
 	private ArrayList<PoiFavorite> allPointList = new ArrayList<PoiFavorite>();//所有点数据
 	private ArrayList<Mapping> mappingData;//分类映射数据
 	private PointClusterListener listener;//回调监听
-	private DBManger dbManger;
+	private DBManager dbManager;
 	private int pageCount;
 	private SearchPointListener mSearchListener;
 	private PointCluster aggrInstance;
@@ -104,13 +104,13 @@ public class PointClusterManager {
 
 			@Override
 			public void preTask() {
-				// Must run before doInTask, which reads mappingData through this dbManger.
-				dbManger = new DBManger();
+				// Must run before doInTask, which reads mappingData through this dbManager.
+				dbManager = new DBManager();
 			}
 
 			@Override
 			public void doInTask() {
-					mappingData = dbManger.getMappingData(filename);
+					mappingData = dbManager.getMappingData(filename);
 			}
 
 			@Override
@@ -146,7 +146,7 @@ public class PointClusterManager {
 			@Override
 			public void doInTask() {
 				for (int i = 0; i < mappingData.size(); i++) {
-					allPointList.addAll(dbManger.getData(mappingData.get(i).name));
+					allPointList.addAll(dbManager.getData(mappingData.get(i).name));
 				}
 			}
 

@@ -16,7 +16,7 @@ public class Mapping extends Model{
 	public int mid;
 	
 	// The text before the first "_" is shown as the category, and the full name is passed to
-	// dbManger.getData.
+	// dbManager.getData.
 	@Column (name="name")
 	public String name;
 	

@@ -16,7 +16,7 @@ import java.util.List;
  * Caches rows of the ActiveAndroid tables PoiInfo and Mapping, rebuilding them from text files
  * read by Tools.getSDAssets.
  */
-public class DBManger {
+public class DBManager {
 
 	// ―――――――――――――――――――――――数据库信息定义――――――――――――――――――――――――――――――――――
 	// 需要存储的POI点集合
