@@ -121,8 +121,6 @@ public class PvfUpdateTool {
 				{
 					showUpdateDialog();				
 				}
-			} else {
-				_showFail.booleanValue();
 			}
 			super.onPostExecute(result);
 		}
