@@ -44,7 +44,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 	public  MapRenderer         mRenderer;
 	
 	private int					pointScope          = 100;                            // 标点范围
-	private int					index               = 100000;
+	private int					annotIndex          = 100000;
 	public  String				cityName            = "南京市";                       // 城市名称
 	public  int 			    queryType           = 0;                            
 	public  String              query0KeyWord       = "";
@@ -150,7 +150,7 @@ public class MapActivity extends BaseActivity implements PoiQuery.EventHandler,P
 	
 	private void initCluster(){
 		mPointClusterManager = PointClusterManager.getInstance();
-		mPointClusterManager.init(map, index, this, this, getResources(), pointScope, "config/config.txt");
+		mPointClusterManager.init(map, annotIndex, this, this, getResources(), pointScope, "config/config.txt");
 	}
 	
 	/**

@@ -36,8 +36,8 @@ public class VoiceActivity extends LocationActivity {
 			mDialogListener = new DialogRecognitionListener() {
 
 				@Override
-				public void onResults(Bundle mResults) {
-					ArrayList<String> rs = mResults != null ? mResults
+				public void onResults(Bundle results) {
+					ArrayList<String> rs = results != null ? results
 							.getStringArrayList("results_recognition")
 							: null;
 					if (rs != null && rs.size() > 0) {
